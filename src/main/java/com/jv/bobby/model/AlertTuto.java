@@ -1,0 +1,8 @@
+package com.jv.bobby.model;
+
+/**
+ * Adds nothing to Alert; only its type sets it apart.
+ */
+public class AlertTuto extends Alert
+{
+}

@@ -1,0 +1,215 @@
+package com.jv.bobby.model.task_action;
+
+import android.content.Intent;
+
+import com.jv.bobby.R;
+import com.jv.bobby.activity.SplashActivity;
+import com.jv.bobby.model.Alert;
+import com.jv.bobby.model.GeoPoint;
+import com.jv.bobby.model.Program;
+import com.jv.bobby.model.task_action.data.Direction;
+import com.jv.bobby.model.task_action.data.Directions;
+import com.jv.bobby.model.task_action.data.Line;
+import com.jv.bobby.model.task_action.data.Lines;
+import com.jv.bobby.model.task_action.data.Schedule;
+import com.jv.bobby.model.task_action.data.Schedules;
+import com.jv.bobby.model.task_action.data.Station;
+import com.jv.bobby.model.task_action.data.Stations;
+import com.jv.bobby.utils.AppContextHolder;
+import com.jv.bobby.utils.Analytics;
+import com.jv.bobby.utils.NotificationHelper;
+import com.jv.bobby.utils.NumberFormatHelper;
+import com.jv.bobby.utils.SpeechUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Alert action listing nearby bus stations with their lines, directions and next departures.
+ */
+public class BusAction extends TaskAction {
+	private static final long serialVersionUID = 1L;
+
+	public Stations m_stations;
+	
+	public BusAction() {
+		m_stations = null;
+	}
+	
+	public BusAction(BusAction busAction) {
+		if (busAction != null && busAction.m_stations != null) {
+			m_stations = new Stations(busAction.m_stations);
+		}
+	}
+
+	@Override
+	public BusAction copy() {
+		return new BusAction(this);
+	}
+	
+	@Override
+	public void gaTrackEventReceptionOrRefresh(GeoPoint gp) {
+		// A null list means no data yet, so this counts as a reception rather than a refresh; call
+		// it before initWithJsonObject.
+		if (m_stations == null)
+			Analytics.getInstance().trackEvent("Alert", "Reception", "Bus", gp, gp.getRadiusInMetter());
+		else
+			Analytics.getInstance().trackEvent("Alert", "Refresh Card", "Bus", gp, gp.getRadiusInMetter());
+	}
+	
+	@Override
+	public String getGALabel() {
+		return "Bus";
+	}
+	
+	@Override
+	public void initWithJsonObject(Object jsonObject) {
+		if (jsonObject != null) {
+			try {
+				// Expects an object whose every value is an array of stations; the stations of all
+				// keys are merged into one list. A wrong type throws and is only logged.
+				JSONObject listSchedules = (JSONObject)jsonObject;
+				Iterator<?> keys;
+
+				if (m_stations == null) {
+					m_stations = new Stations();
+				}
+				else {
+					// The existing list is reused, so a parse error partway leaves the stations
+					// read so far.
+					m_stations.clear();
+				}
+
+				keys = listSchedules.keys();
+				while( keys.hasNext() ){
+				    String key = (String) keys.next();
+				    JSONArray listStations = (JSONArray)listSchedules.get(key);
+				    if (listStations != null) {
+					    for (int j = 0; j < listStations.length(); j++) {
+					    	JSONObject station = listStations.getJSONObject(j);
+					    	if (station != null) {
+						    	Station saveStation = new Station(station);
+								m_stations.add(saveStation);
+					    	}
+					    }
+				    }
+				}
+			}
+			catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void launchNotification(Program program, Alert alert) {
+		if (program.m_showNotification) {
+			String str = "";
+			// m_stations must already be set; this loop does not check for null.
+			for(int i = 0; i < m_stations.size(); i++) {
+				Station station = m_stations.get(i);
+				Line line;
+				if (station != null) {
+					if (!str.equals("")) {
+						str += "\n";
+					}
+					// Station header: upper-cased name, then its distance, or the no-distance text
+					// when the distance is not positive.
+					str += station.m_name.toUpperCase() + " : ";
+					if (station.m_distance > 0)
+						str += String.format(AppContextHolder.getInstance().getContext().getString(R.string.TextKm), NumberFormatHelper.getInstance().getNumberFormat().format(station.m_distance));
+					else
+						str += AppContextHolder.getInstance().getContext().getString(R.string.TextNoDistance);
+					str += "\n";
+					if (station.m_lines != null) {
+						for (int j = 0; j < station.m_lines.size(); j++) {
+							line = station.m_lines.get(j);
+							if (line != null && line.m_directions != null) {
+								for (int k = 0; k < line.m_directions.size(); k++) {
+									Direction direction = line.m_directions.get(k);
+									// One arrow line per direction, followed by its schedule text.
+									str += line.m_name + " --> " + direction.getDirectionString() + "\n";
+									str += direction.getSchedulesString();
+									str += "\n";
+								}
+							}
+						}
+					}
+				}
+			}
+
+			// The cast keeps the low 32 bits of the time, so the id may be negative.
+			alert.m_idNotification = (int)System.currentTimeMillis();
+			Intent msgIntent = new Intent(AppContextHolder.getInstance().getContext(), SplashActivity.class);
+			msgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			msgIntent.setAction("INTENT_ACTION_OPEN_NOTIFICATIONS_BUS");
+			NotificationHelper.getInstance().showNotification(alert.m_idNotification, program.m_name, 
+															  AppContextHolder.getInstance().getContext().getResources().getString(R.string.TextNextSteps), R.drawable.picto_bus, -1, 
+															  AppContextHolder.getInstance().getContext().getResources().getColor(R.color.BobbyColorOrangeBus), 
+															  program.m_name, str, System.currentTimeMillis(), null, msgIntent);
+		}
+	}
+	
+	@Override
+	public void readWithTextToSpeech(Alert alert) {
+		if (alert.m_readed == false) {
+			try {
+				Station station;
+				Line line;
+				Direction direction;
+				Lines lines;
+				Directions directions;
+				Schedules schedules;
+				Schedule schedule;
+				long dif;
+				ArrayList<String> listStr = new ArrayList<String>();
+				String textToRead;
+				if (m_stations != null && !m_stations.isEmpty()) {
+					// Only the first station is spoken, with the first departure of each
+					// direction.
+					station = m_stations.get(0);
+					lines = station.m_lines;
+
+					if (lines != null) {
+						for (int j = 0; j < lines.size(); j++) {
+							line = lines.get(j);
+							directions = line.m_directions;
+							if (directions != null) {
+								for(int k = 0; k < directions.size(); k++) {
+									direction = directions.get(k);
+									schedules = direction.m_schedules;
+									
+									if (schedules != null && !schedules.isEmpty()) {
+										schedule = (Schedule) schedules.get(0);
+										// Whole minutes, truncated toward zero: 150000 ms gives 2;
+										// a departure already past gives zero or less.
+										dif = schedule.m_schedule.getTime() - System.currentTimeMillis();
+										dif = dif / 1000;
+										dif = dif / 60;
+										textToRead = String.format(AppContextHolder.getInstance().getContext().getResources().getString(R.string.TextTTSTransport), line.m_name, station.m_name, direction.m_toName, dif);
+										listStr.add(textToRead);
+									}
+								}
+							}
+						}
+					}
+					
+					// Texts are built first, so an exception while building means nothing is
+					// spoken.
+					for (int i = 0; i < listStr.size(); i++) {
+						textToRead = listStr.get(i);
+						SpeechUtils.getInstance().speak(alert, textToRead);
+					}
+				}
+			}
+			catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+}

@@ -1,0 +1,43 @@
+package com.jv.bobby.utils;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.jv.bobby.R;
+
+/**
+ * Button that applies a custom font taken from its XML attributes.
+ */
+public class ButtonFont extends Button {
+
+    /**
+     * Without attributes no font is applied, so code-created instances keep the default typeface.
+     */
+    public ButtonFont(Context context) {
+        super(context);
+    }
+
+    public ButtonFont(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context, attrs);
+    }
+
+    public ButtonFont(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFont(context, attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ButtonFont(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        applyFont(context, attrs);
+    }
+
+    private void applyFont(Context context, AttributeSet attrs) {
+        // TextView styleables apply because Button extends TextView.
+        AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, 0);
+    }
+}

@@ -437,7 +437,7 @@ public class AddEventStep2Activity extends BaseActivity implements View.OnClickL
 					}
 				}
 			};
-			LocationTracker.getInstance().startUpdates(callback, 3000L);
+			LocationTracker.getInstance().requestLocation(callback, 3000L);
 		}
 	}
 

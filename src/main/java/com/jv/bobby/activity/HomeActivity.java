@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
                 // consumed.
                 if ( item.getItemId() == R.id.MenuActionDelete )
                 {
-                    pagerAdapter.getMapFragment().deleteSelection();
+                    pagerAdapter.getMapFragment().deleteSelected();
                     result = true;
                 }
                 return result;
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
             @Override
             public void onClick( View v )
             {
-                pagerAdapter.getMapFragment().clearSelection();
+                pagerAdapter.getMapFragment().collapseItems();
             }
         } );
     }

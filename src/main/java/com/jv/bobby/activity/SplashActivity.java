@@ -130,6 +130,6 @@ public class SplashActivity extends BaseActivity
         // This activity is finished before the next one starts, so it is not left behind in the
         // back stack.
         this.finish();
-        Navigator.startActivity( this, null, R.anim.fade_in, R.anim.fade_out );
+        Navigator.openHome( this, null, R.anim.fade_in, R.anim.fade_out );
     }
 }

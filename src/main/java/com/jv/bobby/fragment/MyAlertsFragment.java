@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.jv.bobby.R;
 import com.jv.bobby.alert.holder.AlertAdapter;
 import com.jv.bobby.configuration.Bobby;
@@ -39,6 +41,9 @@ public class MyAlertsFragment extends BaseFragment {
     private AlertAdapter adapter;
 
     private RelativeLayout listLayout;
+
+    // Map behind the list, used to capture traffic images
+    private SupportMapFragment mapFragment;
 
     /*
      * Private methods
@@ -165,6 +170,10 @@ public class MyAlertsFragment extends BaseFragment {
     }
 
     public void captureSnapshot(GeoPoint geo, float zoom, GoogleMap.SnapshotReadyCallback callback) {
+        GoogleMap map = mapFragment.getMap();
+        map.setTrafficEnabled(true);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(geo.createLatLng(), zoom));
+        map.snapshot(callback);
     }
 
     public void startRefreshing() {
@@ -202,6 +211,7 @@ public class MyAlertsFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.f_my_alerts, container, false);
 
         this.listLayout = (RelativeLayout) root.findViewById(R.id.RelativeLayoutList);
+        this.mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.MapsSnapshot);
 
 
         // List
@@ -275,5 +285,7 @@ public class MyAlertsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Analytics.getInstance().trackScreen("MyAlertsFragment");
+
+        startRefreshing();
     }
 }

@@ -48,8 +48,8 @@ public class Programs extends ArrayList<Program> implements Serializable {
 	 * Builds one marker and circle description per point; programs without a point list and null
 	 * points are skipped.
 	 */
-	public ArrayList<Alert2> getGeopointOverlays(Context c) {
-		ArrayList<Alert2> listGeoPoint = new ArrayList<Alert2>();
+	public ArrayList<GeoPointOverlay> getGeopointOverlays(Context c) {
+		ArrayList<GeoPointOverlay> listGeoPoint = new ArrayList<GeoPointOverlay>();
 
 		for(int i = 0; i < this.size(); i++) {
 			Program p = this.get(i);
@@ -57,7 +57,7 @@ public class Programs extends ArrayList<Program> implements Serializable {
 				for(int j = 0; j < p.m_conditionGeo.m_listGeo.size(); j++) {
 					GeoPoint point = p.m_conditionGeo.m_listGeo.get(j);
 					if(point != null) {
-						Alert2 alert = new Alert2();
+						GeoPointOverlay alert = new GeoPointOverlay();
 						alert.setPoint(point);
 						
 						MarkerOptions markerOptions = new MarkerOptions();

@@ -713,7 +713,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                     LocationTracker.getInstance().requestLocation(new LocationTracker.LocationCallback()
                     {
                         @Override
-                        public void onLocationError()
+                        public void onProvidersDisabled()
                         {
                             // A location failure is reported as error code 5. That matches neither
                             // 404 nor -103, so the generic error text is shown under this
@@ -722,7 +722,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                         }
 
                         @Override
-                        public void onLocationReceived(Location location)
+                        public void onLocationFound(Location location)
                         {
                             // The new position replaces m_positionOccurs with a 10 km radius, and
                             // the reload below uses that area.
@@ -735,13 +735,13 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                         }
 
                         @Override
-                        public void onLocationUnavailable()
+                        public void onTimeoutWithoutLocation()
                         {
                             showErrorByType(alert, 5);
                         }
 
                         @Override
-                        public void onLocationUpdated(Location location)
+                        public void onTimeoutWithLocation(Location location)
                         {
                             alert.m_positionOccurs = new GeoPoint("", location.getLatitude(), location.getLongitude());
                             alert.m_positionOccurs.setRadiusInKm(10);

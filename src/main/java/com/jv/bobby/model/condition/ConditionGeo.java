@@ -2,7 +2,7 @@ package com.jv.bobby.model.condition;
 
 import android.location.Location;
 
-import com.jv.bobby.model.Alert2;
+import com.jv.bobby.model.GeoPointOverlay;
 import com.jv.bobby.model.ArrayListGeoPoint;
 import com.jv.bobby.utils.AppUtils;
 
@@ -42,11 +42,11 @@ public class ConditionGeo implements Serializable {
 	/**
 	 * Replaces the points; a null list leaves them empty. Each element must be non-null.
 	 */
-	public void setListGeoPoints(ArrayList<Alert2> listAlert) {
+	public void setListGeoPoints(ArrayList<GeoPointOverlay> listAlert) {
 		m_listGeo.clear();
 		if (listAlert != null) {
 			for(int i = 0; i < listAlert.size(); i++) {
-				Alert2 alert = listAlert.get(i);
+				GeoPointOverlay alert = listAlert.get(i);
 				m_listGeo.add(alert.getPoint());
 			}
 		}

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * Pairs a point with the options used to draw it and the Marker and Circle created on the map.
  */
-public class Alert2 {
+public class GeoPointOverlay {
 	private GeoPoint point;
 	private transient MarkerOptions markerOptions;
 	private transient Marker marker;

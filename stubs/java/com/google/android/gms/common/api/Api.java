@@ -1,0 +1,16 @@
+// Plain stand-in for Google Play services' Api, used because the real one needs Google Play services.
+package com.google.android.gms.common.api;
+
+public class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for Google Maps' BitmapDescriptorFactory, used because the real one needs Google Play services.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

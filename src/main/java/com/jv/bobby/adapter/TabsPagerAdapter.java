@@ -3,6 +3,7 @@ package com.jv.bobby.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.jv.bobby.fragment.BaseFragment;
 import com.jv.bobby.fragment.MyAlertsFragment;
@@ -66,6 +67,14 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 				fragments[1] = new MyProgramsFragment();
 			fragment = fragments[1];
 		}
+		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A fragment the pager restores after a recreation skips getItem, so it is cached here too.
+		Object fragment = super.instantiateItem(container, position);
+		fragments[position == 0 ? 0 : 1] = (BaseFragment) fragment;
 		return fragment;
 	}
 

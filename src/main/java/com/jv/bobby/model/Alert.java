@@ -313,8 +313,8 @@ public class Alert implements ServiceCallback, Serializable
 	{
 		BobbyLog.debug("removeNotification() : " + m_idNotification);
 		
-		// An id of 0 or less means no notification was posted.
-		if(  m_idNotification > 0 )
+		// An id of 0 means no notification was posted; a posted id may be negative.
+		if(  m_idNotification != 0 )
 			NotificationHelper.getInstance().cancelNotification(m_idNotification);
 	}
 

@@ -93,7 +93,8 @@ public class BobbyPreferences {
 		setInt("limit_parking", limit);
 	}
 
-	// Id counters of SequenceCounter and CounterUtils, 0 at first
+	// Id counters of SequenceCounter and CounterUtils, 0 and 1 at first (the seeded programs'
+	// zones are named after ids 1 to 8)
 
 	public int getAlertsCount() {
 		return getInt("count_alerts", 0);
@@ -104,7 +105,7 @@ public class BobbyPreferences {
 	}
 
 	public int getProgramsCount() {
-		return getInt("count_programs", 0);
+		return getInt("count_programs", 1);
 	}
 
 	public void setProgramsCount(int count) {

@@ -37,9 +37,4 @@ public class Tracker {
         hits.add(hit);
         Log.d(TAG, "hit " + hit);
     }
-
-    /** The hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(hits);
-    }
 }

@@ -36,12 +36,4 @@ public class InMemoryGeofencingApi implements GeofencingApi {
 
         return new PendingResult<>(new Status(Status.SUCCESS, "Removed " + requestIds.size() + " geofence(s)"));
     }
-
-    public synchronized Map<String, Geofence> getGeofences() {
-        return new LinkedHashMap<>(geofences);
-    }
-
-    public synchronized PendingIntent getPendingIntent() {
-        return pendingIntent;
-    }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -58,10 +59,15 @@ public class StartTest {
     }
 
     @Test
-    public void notificationActionStillReachesHome() {
-        Intent intent = new Intent("INTENT_ACTION_OPEN_NOTIFICATIONS_BUS");
-        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Intent home = runSplash(intent);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    public void notificationActionIsTrackedAndReachesHome() {
+        for (String type : new String[] { "Bus", "Metro" }) {
+            ShadowLog.clear();
+            Intent intent = new Intent("INTENT_ACTION_OPEN_NOTIFICATIONS_" + type.toUpperCase());
+            intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+            Intent home = runSplash(intent);
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            String hits = ShadowLog.getLogsForTag("Analytics").toString();
+            assertTrue(hits, hits.contains("action=Open Push") && hits.contains("label=" + type));
+        }
     }
 }

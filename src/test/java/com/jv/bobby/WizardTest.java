@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
@@ -254,6 +255,8 @@ public class WizardTest {
     private Program saved(Activity last, int count) {
         Intent home = shadowOf(last).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // with CLEAR_TOP, only a single-top Home gets the intent in onNewIntent instead of a new Home
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.resolveActivityInfo(app.getPackageManager(), 0).launchMode);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         controller.newIntent(home);
         assertEquals(app.getString(R.string.TextTaskCreated), ShadowToast.getTextOfLatestToast());

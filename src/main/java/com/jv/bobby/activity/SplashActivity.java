@@ -106,6 +106,10 @@ public class SplashActivity extends BaseActivity
             {
                 Analytics.getInstance().trackEvent( "Notification", "Open Push", "Mail" );
             }
+            else if ( action.equals( "INTENT_ACTION_OPEN_NOTIFICATIONS_METRO" ) )
+            {
+                Analytics.getInstance().trackEvent( "Notification", "Open Push", "Metro" );
+            }
             else if ( action.equals( "INTENT_ACTION_OPEN_NOTIFICATIONS_PARKING" ) )
             {
                 Analytics.getInstance().trackEvent( "Notification", "Open Push", "Parking" );

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Date;
 
 import static android.os.Looper.getMainLooper;
@@ -189,7 +190,7 @@ public class MyAlertsTest {
         Alert alert = app.alerts.get(0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(alert.m_idNotification));
-        ActivityController<HomeActivity> home = startHome();
+        startHome();
         View row = cardView(0);
 
         float y = row.getTop() + row.getHeight() / 2f;
@@ -207,7 +208,8 @@ public class MyAlertsTest {
         app.sendBroadcast(new Intent("intent_action_refresh_ui"));
         shadowOf(getMainLooper()).idle();
         assertTrue(card(0).contains(WELCOME));
-        home.pause().stop().destroy();
+        // saved soon after, even if the app is killed before Home is destroyed
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Alert.STATUS_REMOVE, ((Alerts) AppUtils.readObject(app, "file_alerts")).get(0).m_status);
     }
 }

@@ -1,10 +1,13 @@
 package com.jv.bobby;
 
+import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.jv.bobby.activity.HomeActivity;
+import com.jv.bobby.alert.holder.ProgramAlertHolder;
 import com.jv.bobby.configuration.Bobby;
 import com.jv.bobby.model.Alert;
 import com.jv.bobby.model.GeoPoint;
@@ -82,7 +85,7 @@ public class ParsersTest {
     public void bikeAndParkingArraysGiveCountsTextsAndDistances() throws Exception {
         LocationTracker.getInstance().setLastLocation(TestSupport.location(TestSupport.LAT, TestSupport.LNG));
         BikeAction bikes = new BikeAction();
-        bikes.initWithJsonObject(new JSONArray("[" + place("Gare", 0.01, json(", 'nbr_bikes': 0, 'nbr_places': 1, 'updated_at': '2026-12-17T14:05:00+0000'"))
+        bikes.initWithJsonObject(new JSONArray("[" + place("Gare", 0.01, json(", 'nbr_bikes': 0, 'nbr_places': 1, 'updated_at': '2026-12-17T12:05:00+0000'"))
                 + ", " + place("Parc", 0.02, json(", 'nbr_bikes': 5, 'nbr_places': 12")) + ", " + place("Pont", 0, json(", 'nbr_places': 3"))
                 + ", " + place("Quai", 0, json(", 'nbr_bikes': 2")) + ", " + place("Rue", 0, "") + "]"));
         String[] bikeTexts = {"0 vélo disponible / 1 place libre", "5 vélos disponibles / 12 places libres", "3 places libres",
@@ -92,6 +95,9 @@ public class ParsersTest {
             assertEquals(bikeTexts[i], bikes.m_bikes.get(i).getDispoString(app));
         }
         assertEquals("Gare", bikes.m_bikes.get(0).m_name);
+        // a noon update stays at noon
+        long noon = 1797509100000L;
+        assertEquals(noon, bikes.m_bikes.get(0).m_updatedAt.getTime());
         assertEquals(km(0.01), bikes.m_bikes.get(0).m_distance, 1e-3);
         assertEquals(km(0.02), bikes.m_bikes.get(1).m_distance, 1e-3);
         assertTrue(km(0.01) > 1.0 && km(0.01) < 1.2);
@@ -103,7 +109,7 @@ public class ParsersTest {
 
         LocationTracker.getInstance().setLastLocation(null);
         ParkingAction parkings = new ParkingAction();
-        parkings.initWithJsonObject(new JSONArray("[" + place("P1", 0.01, json(", 'nbr_free': 0, 'nbr_places': 120")) + ", "
+        parkings.initWithJsonObject(new JSONArray("[" + place("P1", 0.01, json(", 'nbr_free': 0, 'nbr_places': 120, 'updated_at': '2026-12-17T12:05:00+0000'")) + ", "
                 + place("P2", 0, json(", 'nbr_free': 5")) + ", " + place("P3", 0, json(", 'nbr_free': 1, 'nbr_places': 1")) + ", "
                 + place("P4", 0, json(", 'nbr_places': 1")) + ", " + place("P5", 0, "") + "]"));
         String[] parkingTexts = {"0 place libre / 120", "5 places libres", "1 place libre / 1", "1 place", ""};
@@ -112,6 +118,7 @@ public class ParsersTest {
             assertEquals(parkingTexts[i], parkings.m_parkings.get(i).getDispoString(app));
         }
         assertEquals(-1, parkings.m_parkings.get(0).m_distance, 0);
+        assertEquals(noon, parkings.m_parkings.get(0).m_updatedAt.getTime());
     }
 
     private static void checkStops(Stations stations) {
@@ -165,6 +172,14 @@ public class ParsersTest {
         assertEquals("Ligne Lianes 1, arrêt Mairie, direction Campus : prochain passage dans 150 minutes",
                 shadowOf(tts).getLastSpokenText());
         assertTrue(alert.m_readed);
+
+        // an answer that is no object gives no stations, and the notification still goes out
+        for (TaskAction action : new TaskAction[] {new BusAction(), new MetroAction()}) {
+            action.initWithJsonObject(new JSONArray());
+            alert.m_idNotification = 0;
+            action.launchNotification(program, alert);
+            assertTrue(alert.m_idNotification != 0);
+        }
     }
 
     /** Records the one answer of a request. */
@@ -282,8 +297,23 @@ public class ParsersTest {
 
         ServiceRequest request = new ServiceRequest();
         request.context = app;
+        // a refresh that ends in -102 shows nothing but lets the button refresh again
+        Button refresh = list.getChildAt(1).findViewById(R.id.ButtonRefresh);
+        refresh.performClick();
+        assertEquals("", refresh.getText().toString());
         empty.failure(request, new ServiceError(-102));
         shadowOf(getMainLooper()).idle();
         assertEquals(noData, errorText(list, 1));
+        assertEquals("REFRESH", refresh.getText().toString());
+
+        // a card bound to another alert ignores the late answer for the one it showed before
+        BikeAction loaded = new BikeAction();
+        loaded.initWithJsonObject(new JSONArray());
+        Alert other = new Program("Vélos 3", Program.TYPE_BIKE, loaded, Program.FREQUENCY_ALL_PASSAGE, null,
+                new ConditionGeo(), null, true, new Date()).createAlert(3, new GeoPoint("", TestSupport.LAT, TestSupport.LNG));
+        ((ProgramAlertHolder) list.getChildViewHolder(list.getChildAt(0))).bindAlert(other, new Handler(getMainLooper()));
+        broken.failure(request, new ServiceError(404));
+        shadowOf(getMainLooper()).idle();
+        assertNull(errorText(list, 0));
     }
 }

@@ -227,6 +227,7 @@ public class RulesTest {
             }
         });
         assertTrue(done[0]);
-        assertEquals(Arrays.asList("b"), AppUtils.readObject(app, "file_geofences"));
+        // every point of the program goes, not only the first
+        assertEquals(Arrays.asList(), AppUtils.readObject(app, "file_geofences"));
     }
 }

@@ -3,6 +3,7 @@ package com.jv.bobby;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.transition.Explode;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,7 +43,16 @@ public class StartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.TextViewSplash).getVisibility());
         assertTrue(splash.isFinishing());
+        assertTrue(splash.getWindow().getEnterTransition() instanceof Explode);
         return shadow.getNextStartedActivity();
+    }
+
+    @Test
+    public void splashLeftDuringTheDelayOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

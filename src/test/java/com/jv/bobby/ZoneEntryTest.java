@@ -24,6 +24,7 @@ import com.jv.bobby.model.task_action.SMSAction;
 import com.jv.bobby.model.task_action.TaskAction;
 import com.jv.bobby.model.task_action.data.Line;
 import com.jv.bobby.model.task_action.data.Station;
+import com.jv.bobby.network.ServiceRequest;
 import com.jv.bobby.preferences.BobbyPreferences;
 import com.jv.bobby.utils.AppUtils;
 import com.jv.bobby.utils.GeofenceManager;
@@ -46,6 +47,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,9 @@ public class ZoneEntryTest {
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("SMS envoyé au 0611223344", shadowOf(speech).getLastSpokenText());
         assertTrue(alert.m_readed);
+        // the engine is let go once its text is spoken
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(speech).isShutdown());
 
         // the one-passage program fired, then left the programs, their file and the geofences
         assertEquals(4, app.alerts.get(0).m_program.m_id);
@@ -152,5 +157,14 @@ public class ZoneEntryTest {
         assertEquals("Bus 12", line.m_name);
         assertEquals("Les Peupliers - Gare Centrale", line.m_directions.get(0).getDirectionString());
         assertTrue(line.m_directions.get(0).getSchedulesString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+
+        // the mail was read out when it went; the answer to its post is not read out again
+        Alert mail = app.alerts.get(1);
+        assertFalse(mail.m_readed);
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ServiceRequest request = new ServiceRequest();
+        request.context = app;
+        mail.success(request);
+        assertSame(speech, ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 }

@@ -26,9 +26,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void setupTransitions()
     {
-        // Transitions are set only when SDK_INT is at least 50. Enter and exit each get their own
-        // Explode instance, both lasting 400 ms.
-        if ( android.os.Build.VERSION.SDK_INT >= 50 )
+        // Transitions are set only from Lollipop, where Explode exists. Enter and exit each get
+        // their own Explode instance, both lasting 400 ms.
+        if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP )
         {
             Explode explode = new Explode();
             explode.setDuration( 400 );
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     {
         // Applies only below the same SDK threshold that setupTransitions uses, so each device
         // gets one of the two animation paths. Any reflection failure is printed and swallowed.
-        if ( android.os.Build.VERSION.SDK_INT < 50 )
+        if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP )
         {
             try
             {

@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity
         Message message = new Message();
         message.what = 0;
         // Sent after the fade starts, so navigation happens 2000 ms after onCreate no matter how
-        // the intent is handled below.
+        // the intent is handled below, unless the screen is destroyed first.
         this.delayHandler.sendMessageDelayed( message, 2000 );
 
         // Each known notification action is tracked once. Unknown actions and intents without an
@@ -129,6 +129,14 @@ public class SplashActivity extends BaseActivity
         }
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        // A screen left or recreated during the delay drops its pending navigation.
+        this.delayHandler.removeMessages( 0 );
+        super.onDestroy();
+    }
+
     private void goToMainScreen()
     {
         // This activity is finished before the next one starts, so it is not left behind in the

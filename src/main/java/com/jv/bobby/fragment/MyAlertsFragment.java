@@ -64,6 +64,8 @@ public class MyAlertsFragment extends BaseFragment {
                     if (alert.m_id == editAlert.m_id) {
                         alert.m_status = 4;
                         alert.removeNotification();
+                        // Saved with the alerts a moment later, so it stays hidden after a restart.
+                        ((Bobby) getActivity().getApplication()).scheduleDelayedRefresh();
                         break;
                     }
                 }

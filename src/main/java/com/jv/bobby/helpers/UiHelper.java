@@ -7,6 +7,8 @@ import android.speech.tts.TextToSpeech;
 
 public class UiHelper {
 
+    public static final String UTTERANCE_ID = "bobby";
+
     public static void startActivityWithTransition(Activity activity, Intent intent) {
         activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
     }
@@ -14,6 +16,6 @@ public class UiHelper {
     public static void speak(TextToSpeech textToSpeech, String message) {
         // QUEUE_ADD appends to any speech already playing, so consecutive messages are spoken in
         // turn rather than cut off.
-        textToSpeech.speak(message, TextToSpeech.QUEUE_ADD, null, null);
+        textToSpeech.speak(message, TextToSpeech.QUEUE_ADD, null, UTTERANCE_ID);
     }
 }

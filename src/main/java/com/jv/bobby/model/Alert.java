@@ -331,7 +331,8 @@ public class Alert implements ServiceCallback, Serializable
 		m_program.m_action.gaTrackEventReceptionOrRefresh(m_positionOccurs);
 		m_program.m_action.initWithJsonObject(a_request.result);
 
-		if (BobbyPreferences.getInstance().isVocalSynthesisEnabled() == true)
+		// A mail alert was already read out by execute; the answer to its post adds nothing.
+		if (m_program.m_type != 2 && BobbyPreferences.getInstance().isVocalSynthesisEnabled() == true)
 			m_program.m_action.readWithTextToSpeech(this);
 
 		if (BobbyPreferences.getInstance().isNotificationsEnabled() == true)

@@ -53,19 +53,18 @@ public class GeoPoint implements Serializable {
 			// With isInversed false the keys are crossed: "latitude" fills m_lng and "longitude"
 			// fills m_lat.
 			if(isInversed) {
-				// The cast needs a JSON decimal; an integer value such as 45 fails the cast and
-				// leaves the field at 0.
-				m_lat = (double) json.get("latitude");
+				// getDouble also takes a whole number such as 45.
+				m_lat = json.getDouble("latitude");
 			} else {
-				m_lng = (double) json.get("latitude");
+				m_lng = json.getDouble("latitude");
 			}
 		} catch (Exception e) {}
 
 		try {
 			if(isInversed) {
-				m_lng = (double) json.get("longitude");
+				m_lng = json.getDouble("longitude");
 			} else {
-				m_lat = (double) json.get("longitude");
+				m_lat = json.getDouble("longitude");
 			}
 		} catch (Exception e) {}
 

@@ -31,14 +31,16 @@ public class Programs extends ArrayList<Program> implements Serializable {
 	}
 
 	/**
-	 * Unlike the overlay method, this expects every program to have a geo condition with a point
-	 * list.
+	 * Like the overlay method, this skips programs without a geo condition or point list.
 	 */
 	public ArrayList<Geofence> getGeofences() {
 		ArrayList<Geofence> listGeofence = new ArrayList<Geofence>();
 
 		for(int i = 0; i < size(); i++) {
-			listGeofence.addAll(get(i).m_conditionGeo.m_listGeo.getGeofences());
+			Program p = get(i);
+			if(p.m_conditionGeo != null && p.m_conditionGeo.m_listGeo != null) {
+				listGeofence.addAll(p.m_conditionGeo.m_listGeo.getGeofences());
+			}
 		}
 
 		return listGeofence;

@@ -330,10 +330,12 @@ public class AppUtils {
 				bos.write(data, 0, bytesRead);
 			}
 			bos.close();
+			is.close();
 
 			return Typeface.createFromFile(filePath);
 		}
 		else {
+			is.close();
 			return null;
 		}
 	}

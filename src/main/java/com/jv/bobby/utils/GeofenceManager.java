@@ -131,9 +131,8 @@ public class GeofenceManager {
      * Remove program's geofence.
      */
     public synchronized void removeProgramGeofence(final Program program, final GeofenceCallback callback) {
-        // Removes by the first geo point's name. This works only if that name is the request id
-        // used when adding.
-        removeGeofence(program.m_conditionGeo.m_listGeo.get(0).getName(), callback);
+        // Removes every geo point's geofence, by the request ids used when adding.
+        removeGeofences(geofenceIds(program.m_conditionGeo.m_listGeo.getGeofences()), callback);
     }
 
     public synchronized void removeGeofence(final String geofenceId, final GeofenceCallback callback) {
@@ -149,13 +148,15 @@ public class GeofenceManager {
      */
     public synchronized void removeGeofences(final ArrayList<String> listGeofenceId, final GeofenceCallback callback) {
         if (listGeofenceId != null && listGeofenceId.size() > 0) {
-            // Each call builds a new client and replaces apiClient.
-            apiClient = new GoogleApiClient.Builder(app)
+            // Each call builds a new client and replaces apiClient; its callbacks use their own
+            // client, which is disconnected once the result is in.
+            final GoogleApiClient[] client = new GoogleApiClient[1];
+            client[0] = apiClient = new GoogleApiClient.Builder(app)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle connectionHint) {
                             try {
-                                LocationServices.GeofencingApi.removeGeofences(apiClient, listGeofenceId)
+                                LocationServices.GeofencingApi.removeGeofences(client[0], listGeofenceId)
                                         .setResultCallback(new ResultCallback<Status>() {
                                             public void onResult(Status status) {
                                                 handleStatus(status);
@@ -183,6 +184,8 @@ public class GeofenceManager {
                                                     BobbyLog.debug("Removing geofence failed : " + status.getStatusMessage());
                                                 }
 
+                                                client[0].disconnect();
+
                                                 // The callback runs whether the status succeeded or
                                                 // failed.
                                                 if (callback != null)
@@ -194,6 +197,10 @@ public class GeofenceManager {
                                 e.printStackTrace();
 
                                 Analytics.getInstance().trackEvent("Debug", "Remove geofences", e.getLocalizedMessage());
+
+                                client[0].disconnect();
+                                if (callback != null)
+                                    callback.onComplete();
                             }
                         }
 
@@ -234,8 +241,10 @@ public class GeofenceManager {
                     BobbyLog.debug("listGeofences : " + listGeofences.get(index));
                 }
             }
- 
-            apiClient = new GoogleApiClient.Builder(app)
+
+            // As in removeGeofences, the callbacks use their own client and disconnect it.
+            final GoogleApiClient[] client = new GoogleApiClient[1];
+            client[0] = apiClient = new GoogleApiClient.Builder(app)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle connectionHint) {
@@ -249,7 +258,7 @@ public class GeofenceManager {
                             PendingIntent pendingIntent = PendingIntent.getService(app, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             try {
-                                LocationServices.GeofencingApi.addGeofences(apiClient, geofencingRequest, pendingIntent).setResultCallback(new ResultCallback<Status>() {
+                                LocationServices.GeofencingApi.addGeofences(client[0], geofencingRequest, pendingIntent).setResultCallback(new ResultCallback<Status>() {
                                     public void onResult(Status status) {
                                         handleStatus(status);
                                     }
@@ -293,6 +302,8 @@ public class GeofenceManager {
                                             BobbyLog.debug("Adding geofence failed : " + status.getStatusMessage());
                                         }
 
+                                        client[0].disconnect();
+
                                         if (callback != null)
                                             callback.onComplete();
                                     }
@@ -302,6 +313,10 @@ public class GeofenceManager {
                                 e.printStackTrace();
 
                                 Analytics.getInstance().trackEvent("Debug", "Add geofences", e.getLocalizedMessage());
+
+                                client[0].disconnect();
+                                if (callback != null)
+                                    callback.onComplete();
                             }
                         }
 

@@ -41,7 +41,7 @@ public class Navigator {
      * The branch depends only on SDK_INT.
      */
     private static void startActivity(BaseActivity activity, Intent intent, int enterAnim, int exitAnim) {
-        if (Build.VERSION.SDK_INT >= 50) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // In this branch enterAnim and exitAnim are ignored. Any throwable is printed and
                 // swallowed, in which case no activity is started.
@@ -77,7 +77,9 @@ public class Navigator {
      * then returns to Home.
      */
     public static void saveProgram(BaseActivity activity, String action, boolean edit, Program program, int enterAnim, int exitAnim) {
-        program.m_createdAt = Calendar.getInstance().getTime();
+        // An edited program keeps its creation date.
+        if (!edit)
+            program.m_createdAt = Calendar.getInstance().getTime();
 
         // Requires at least one geo point: get(0) throws on an empty list.
         GeoPoint geo = program.m_conditionGeo.m_listGeo.get(0);

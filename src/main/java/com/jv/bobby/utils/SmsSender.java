@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 public class SmsSender {
 
@@ -35,11 +36,10 @@ public class SmsSender {
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
 				new Intent("SMS_DELIVERED"), 0);
 
-		int length = message.length();
 		try {
-			// Texts over 255 chars go multipart, split by divideMessage, with no sent or delivered
-			// reports. Shorter texts broadcast SMS_SENT and SMS_DELIVERED.
-			if (length > 255) {
+			// Texts that do not fit one SMS go multipart, split by divideMessage, with no sent or
+			// delivered reports. Shorter texts broadcast SMS_SENT and SMS_DELIVERED.
+			if (SmsMessage.calculateLength(message, false)[0] > 1) {
 				smsManager.sendMultipartTextMessage(phoneNumber, null,
 						smsManager.divideMessage(message), null, null);
 			}

@@ -42,6 +42,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
     private LinearLayout  contentLayout;
     private Button      refreshButton;
     private ProgressBar refreshProgress;
+    // The alert last bound, so answers for an alert this card no longer shows are dropped.
+    private Alert boundAlert;
 
     public ProgramAlertHolder(View itemView)
     {
@@ -74,7 +76,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
 
 
     /**
-     * Rebuilds the bike rows from action.m_bikes, which must be non-null. It also re-arms the
+     * Rebuilds the bike rows from action.m_bikes; a null list gives no rows. It also re-arms the
      * refresh button and hides the loading bar, so a finished refresh leaves the card idle.
      */
     private void showBikes(final Alert alert, final BikeAction action, final Handler handler)
@@ -87,7 +89,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
         bindDate(alert);
         ViewFader.hide(progressBar, false, 500, null);
 
-        for (int i=0; i < action.m_bikes.size(); i++)
+        for (int i=0; action.m_bikes != null && i < action.m_bikes.size(); i++)
         {
             Bike bike = action.m_bikes.get(i);
 
@@ -144,12 +146,14 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             public void success(ServiceRequest request)
             {
                 // Both outcomes are posted to the handler, so the view changes run on the
-                // handler's thread and not on the callback's thread.
+                // handler's thread and not on the callback's thread. They are dropped once the
+                // card shows another alert.
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
-                        showBikes(alert, action, handler);
+                        if (alert == boundAlert)
+                            showBikes(alert, action, handler);
                     }
                 });
             }
@@ -164,7 +168,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showVeloError(alert, _error.code);
+                        if (alert == boundAlert)
+                            showVeloError(alert, _error.code);
                     }
                 });
             }
@@ -174,7 +179,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
     /**
      * Builds one c_station row per non-null station, then one c_line row for every direction of
      * each of its lines. For example, a station with 2 lines of 3 directions each adds 1 + 6 = 7
-     * views. Same preconditions as showBikes: m_stations must be non-null.
+     * views. As in showBikes, a null m_stations gives no rows.
      */
     private void showBusStations(final Alert alert, final BusAction action, final Handler handler)
     {
@@ -184,7 +189,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
         bindDate(alert);
         ViewFader.hide(progressBar, false, 500, null);
 
-        for (int i=0; i < action.m_stations.size(); i++)
+        for (int i=0; action.m_stations != null && i < action.m_stations.size(); i++)
         {
             Station station = action.m_stations.get(i);
 
@@ -281,7 +286,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showBusStations(alert, action, handler);
+                        if (alert == boundAlert)
+                            showBusStations(alert, action, handler);
                     }
                 });
             }
@@ -295,7 +301,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showBusError(alert, _error.code);
+                        if (alert == boundAlert)
+                            showBusError(alert, _error.code);
                     }
                 });
             }
@@ -314,7 +321,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
         bindDate(alert);
         ViewFader.hide(progressBar, false, 500, null);
 
-        for (int i=0; i < action.m_stations.size(); i++)
+        for (int i=0; action.m_stations != null && i < action.m_stations.size(); i++)
         {
             Station station = action.m_stations.get(i);
 
@@ -403,7 +410,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showMetroStations(alert, action, handler);
+                        if (alert == boundAlert)
+                            showMetroStations(alert, action, handler);
                     }
                 });
             }
@@ -417,7 +425,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showMetroError(alert, _error.code);
+                        if (alert == boundAlert)
+                            showMetroError(alert, _error.code);
                     }
                 });
             }
@@ -436,7 +445,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
 
         ViewFader.hide(progressBar, false, 500, null);
 
-        for (int i=0; i < action.m_parkings.size(); i++)
+        for (int i=0; action.m_parkings != null && i < action.m_parkings.size(); i++)
         {
             Parking parking = action.m_parkings.get(i);
 
@@ -492,7 +501,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showParkings(alert, action, handler);
+                        if (alert == boundAlert)
+                            showParkings(alert, action, handler);
                     }
                 });
             }
@@ -506,7 +516,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showParkingError(alert, _error.code);
+                        if (alert == boundAlert)
+                            showParkingError(alert, _error.code);
                     }
                 });
             }
@@ -524,7 +535,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
         bindDate(alert);
         ViewFader.hide(progressBar, false, 500, null);
 
-        for (int i=0; i < action.m_stations.size(); i++)
+        for (int i=0; action.m_stations != null && i < action.m_stations.size(); i++)
         {
             Station station = action.m_stations.get(i);
 
@@ -613,7 +624,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showTramStations(alert, action, handler);
+                        if (alert == boundAlert)
+                            showTramStations(alert, action, handler);
                     }
                 });
             }
@@ -627,7 +639,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 {
                     public void run()
                     {
-                        showTramError(alert, _error.code);
+                        if (alert == boundAlert)
+                            showTramError(alert, _error.code);
                     }
                 });
             }
@@ -638,12 +651,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
 
     private void showError(Alert alert, String actionName, int error)
     {
+        // Any error re-arms the refresh button so the user can retry.
+        resetRefresh();
+
         // -102 errors are not displayed
         if (error == -102)
             return;
-
-        // Any shown error re-arms the refresh button so the user can retry.
-        resetRefresh();
 
         contentLayout.removeAllViews();
         bindDate(alert);
@@ -718,7 +731,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                             // A location failure is reported as error code 5. That matches neither
                             // 404 nor -103, so the generic error text is shown under this
                             // program's title.
-                            showErrorByType(alert, 5);
+                            if (alert == boundAlert)
+                                showErrorByType(alert, 5);
                         }
 
                         @Override
@@ -737,7 +751,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                         @Override
                         public void onTimeoutWithoutLocation()
                         {
-                            showErrorByType(alert, 5);
+                            if (alert == boundAlert)
+                                showErrorByType(alert, 5);
                         }
 
                         @Override
@@ -757,7 +772,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
     }
 
     /**
-     * Puts the button back in its clickable state. Every successful show and every displayed error
+     * Puts the button back in its clickable state. Every successful show and every error
      * comes through here.
      */
     private void resetRefresh()
@@ -797,6 +812,8 @@ public class ProgramAlertHolder extends  BaseAlertHolder
 
     public void bindAlert(Alert alert, Handler handler)
     {
+        boundAlert = alert;
+
         // A missing m_program or name clears the title. This matters because the holder may be
         // reused for another alert.
         if (nameView != null)

@@ -90,12 +90,14 @@ public class TrafficViewHolder extends BaseAlertHolder {
 	}
 
 	/**
-	 * On failure only the card date is refreshed. The image stays as it was.
+	 * On failure the card date is refreshed and the spinner hidden. The image stays as it was.
 	 */
 	private void showFallback(final Alert alert, final TraficAction traffic, final Handler handler) {
 
 		// Card date
 		this.bindDate(alert);
+
+		ViewFader.hide(this.progress, false, 500L, null);
 	}
 
 	/**

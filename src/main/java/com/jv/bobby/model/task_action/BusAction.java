@@ -108,8 +108,8 @@ public class BusAction extends TaskAction {
 	public void launchNotification(Program program, Alert alert) {
 		if (program.m_showNotification) {
 			String str = "";
-			// m_stations must already be set; this loop does not check for null.
-			for(int i = 0; i < m_stations.size(); i++) {
+			// m_stations stays null when the answer could not be read; the text is then empty.
+			for(int i = 0; m_stations != null && i < m_stations.size(); i++) {
 				Station station = m_stations.get(i);
 				Line line;
 				if (station != null) {

@@ -106,8 +106,8 @@ public class MetroAction extends TaskAction {
 	public void launchNotification(Program program, Alert alert) {
 		if (program.m_showNotification) {
 			String str = "";
-			// Needs m_stations set beforehand; there is no null check here.
-			for (int i = 0; i < m_stations.size(); i++) {
+			// m_stations stays null when the answer could not be read; the text is then empty.
+			for (int i = 0; m_stations != null && i < m_stations.size(); i++) {
 				Station station = m_stations.get(i);
 				Line line;
 				if (station != null) {

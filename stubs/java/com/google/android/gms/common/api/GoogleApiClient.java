@@ -62,4 +62,8 @@ public class GoogleApiClient {
             callbacks.onConnected(null);
         }
     }
+
+    /** Nothing stays open here, so there is nothing to close. */
+    public void disconnect() {
+    }
 }

@@ -54,20 +54,20 @@ public class Bike implements Serializable {
 
     /**
      * Each key is read in its own try so one missing or mistyped value does not stop the rest.
-     * Coordinates must be JSON doubles; an integer value fails the cast and leaves 0.0. Distance
+     * Coordinates must be JSON numbers, otherwise they stay 0.0. Distance
      * is computed last, from whatever coordinates were parsed.
      */
     public Bike(JSONObject jsonObj){
         // Get Station latitude
         try {
-            m_lat = (double)jsonObj.get("latitude");
+            m_lat = jsonObj.getDouble("latitude");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Get Station longitude
         try {
-            m_lng = (double)jsonObj.get("longitude");
+            m_lng = jsonObj.getDouble("longitude");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class Bike implements Serializable {
         // On any failure m_updatedAt stays null.
         try {
             String date =  (String)jsonObj.get("updated_at");
-            m_updatedAt = AppUtils.parseDate(date, "yyyy-MM-dd'T'hh:mm:ssZZZZZ");
+            m_updatedAt = AppUtils.parseDate(date, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         } catch (Exception e) {
             e.printStackTrace();
         }

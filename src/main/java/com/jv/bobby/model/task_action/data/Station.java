@@ -47,20 +47,20 @@ public class Station implements Serializable {
     }
 
     /**
-     * Each key is read in its own try. Coordinates must be JSON doubles, otherwise they stay 0.0.
+     * Each key is read in its own try. Coordinates must be JSON numbers, otherwise they stay 0.0.
      * Distance is computed only after both have been read.
      */
     public Station(JSONObject jsonObj){
         // Get Station latitude
         try {
-            m_lat = (double)jsonObj.get("latitude");
+            m_lat = jsonObj.getDouble("latitude");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Get Station longitude
         try {
-            m_lng = (double)jsonObj.get("longitude");
+            m_lng = jsonObj.getDouble("longitude");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jv.bobby.activity.HomeActivity;
+import com.jv.bobby.alert.holder.TrafficViewHolder;
 import com.jv.bobby.configuration.Bobby;
 import com.jv.bobby.model.Alert;
 import com.jv.bobby.model.Alerts;
@@ -177,6 +179,16 @@ public class MyAlertsTest {
         startHome();
         assertNotNull(((BitmapDrawable) ((ImageView) cardView(0).findViewById(R.id.ImageViewTrafic)).getDrawable()).getBitmap());
         assertSame(kept, loaded.m_imageTrafic);
+
+        // a card bound to another alert before the image came keeps that alert's image
+        TraficAction late = new TraficAction();
+        late.m_imageTrafic = kept;
+        TrafficViewHolder holder = (TrafficViewHolder) list.getChildViewHolder(cardView(0));
+        Handler handler = new Handler(getMainLooper());
+        holder.bind(alert(2, Program.TYPE_TRAFIC, late, false), handler, null);
+        holder.bind(app.alerts.get(0), handler, null);
+        shadowOf(getMainLooper()).idle();
+        assertSame(loaded.m_bitmapTrafic, ((BitmapDrawable) holder.trafficImage.getDrawable()).getBitmap());
     }
 
     @Test

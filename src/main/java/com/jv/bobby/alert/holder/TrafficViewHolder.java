@@ -28,6 +28,8 @@ public class TrafficViewHolder extends BaseAlertHolder {
 	public LinearLayout content;
 	public TextView title;
 	public TextView description;
+	// The alert last bound, so an image for an alert this card no longer shows is dropped.
+	private Alert boundAlert;
 
 	public TrafficViewHolder(View view) {
 		super(view);
@@ -55,7 +57,7 @@ public class TrafficViewHolder extends BaseAlertHolder {
 	/**
 	 * Shows the spinner and asks the alert to build the traffic image. Both outcomes are posted
 	 * through the handler, so the views are updated on the handler's thread and not on the
-	 * callback's thread.
+	 * callback's thread. They are dropped once the card shows another alert.
 	 */
 	private void loadTraffic(final Alert alert, final TraficAction traffic, final Handler handler, final MyAlertsFragment callback) {
 
@@ -71,7 +73,8 @@ public class TrafficViewHolder extends BaseAlertHolder {
 
 					@Override
 					public void run() {
-						showFallback(alert, traffic, handler);
+						if (alert == boundAlert)
+							showFallback(alert, traffic, handler);
 					}
 				});
 			}
@@ -82,7 +85,8 @@ public class TrafficViewHolder extends BaseAlertHolder {
 
 					@Override
 					public void run() {
-						showTrafficImage(alert, traffic, handler);
+						if (alert == boundAlert)
+							showTrafficImage(alert, traffic, handler);
 					}
 				});
 			}
@@ -105,6 +109,8 @@ public class TrafficViewHolder extends BaseAlertHolder {
 	 * the previous alert's name.
 	 */
 	public void bind(final Alert alert, Handler handler, final MyAlertsFragment callback) {
+
+		boundAlert = alert;
 
 		// Name
 		if (this.title != null) {

@@ -48,25 +48,25 @@ public class AddEventStep1Activity extends BaseActivity {
 		Programs programs = new Programs();
 
 		// SMS
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleSms), 1, new SMSAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleSms), Program.TYPE_SMS, new SMSAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Mail
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleEmail), 2, new MailAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleEmail), Program.TYPE_MAIL, new MailAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Bus
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleBus), 3, new BusAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleBus), Program.TYPE_BUS, new BusAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Tram
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleTramway), 4, new TramAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleTramway), Program.TYPE_TRAMWAY, new TramAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Bike
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleVelo), 5, new BikeAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleVelo), Program.TYPE_BIKE, new BikeAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Parking
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleParking), 6, new ParkingAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleParking), Program.TYPE_PARKING, new ParkingAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		// Metro
-		programs.add(new Program(this.getResources().getString(R.string.TextTitleMetro), 8, new MetroAction(), 1, null, null, null, true, Calendar.getInstance().getTime()));
+		programs.add(new Program(this.getResources().getString(R.string.TextTitleMetro), Program.TYPE_METRO, new MetroAction(), Program.FREQUENCY_ALL_PASSAGE, null, null, null, true, Calendar.getInstance().getTime()));
 
 		this.programs = programs;
 	}

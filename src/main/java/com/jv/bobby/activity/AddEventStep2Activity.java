@@ -285,7 +285,7 @@ public class AddEventStep2Activity extends BaseActivity implements View.OnClickL
 			}
 
 			// Trafic => Save camera on action
-			if (this.program.m_type == 7) {
+			if (this.program.m_type == Program.TYPE_TRAFIC) {
 				((TraficAction) this.program.m_action).m_geoPointCenter = new GeoPoint("", this.mapFragment.getMap().getCameraPosition().target.latitude, this.mapFragment.getMap().getCameraPosition().target.longitude);
 				((TraficAction) this.program.m_action).m_zoomLevel = this.mapFragment.getMap().getCameraPosition().zoom;
 			}
@@ -329,7 +329,7 @@ public class AddEventStep2Activity extends BaseActivity implements View.OnClickL
 		this.mapFragment.getMap().setOnMapClickListener(this);
 
 		// Traffic layer if there is
-		if (this.program.m_type == 7) {
+		if (this.program.m_type == Program.TYPE_TRAFIC) {
 			this.mapFragment.getMap().setTrafficEnabled(true);
 		} else {
 			this.mapFragment.getMap().setTrafficEnabled(false);

@@ -194,7 +194,7 @@ public class AddEventStep3Activity extends BaseActivity implements TextWatcher,
 	public void onClick(View v) {
 		if (v.getId() == buttonOk.getId()) {
 			if (radioAllPassage.isChecked()) {
-				program.m_frequency = 1;
+				program.m_frequency = Program.FREQUENCY_ALL_PASSAGE;
 				// The arguments run checkLundi to checkDimanche, the same order onCreate reads
 				// back from m_monday to m_sunday.
 				program.m_conditionDay = new ConditionDay(
@@ -214,17 +214,17 @@ public class AddEventStep3Activity extends BaseActivity implements TextWatcher,
 			} else if (radioOnePassage.isChecked()) {
 				// A single passage keeps no day or hour condition. onCreate reads neither for
 				// frequency 2.
-				program.m_frequency = 2;
+				program.m_frequency = Program.FREQUENCY_ONE_PASSAGE;
 				program.m_conditionDay = null;
 				program.m_conditionHour = null;
 			}
 			// SMS
-			if (program.m_type == 1) {
+			if (program.m_type == Program.TYPE_SMS) {
 				Navigator.openAddEventStep4(this, isEdit, program,
 						R.anim.translate_right_1, R.anim.translate_right_2);
 			}
 			// Mail
-			else if (program.m_type == 2) {
+			else if (program.m_type == Program.TYPE_MAIL) {
 				Navigator.openAddEventStep4(this, isEdit, program,
 						R.anim.translate_right_1, R.anim.translate_right_2);
 			}
@@ -335,7 +335,7 @@ public class AddEventStep3Activity extends BaseActivity implements TextWatcher,
 		buttonOk.setOnClickListener(this);
 		// The label differs because types 1 and 2 go on to step 4, while others save from this
 		// screen.
-		if (program.m_type == 1 || program.m_type == 2) {
+		if (program.m_type == Program.TYPE_SMS || program.m_type == Program.TYPE_MAIL) {
 			buttonOk.setText("\ue849");
 		} else {
 			buttonOk.setText("\ue808");
@@ -394,7 +394,7 @@ public class AddEventStep3Activity extends BaseActivity implements TextWatcher,
 		// Édition
 		if (isEdit) {
 			// Multi
-			if (program.m_frequency == 1) {
+			if (program.m_frequency == Program.FREQUENCY_ALL_PASSAGE) {
 				// Editing a frequency 1 program requires non-null m_conditionDay and
 				// m_conditionHour.
 				radioAllPassage.setChecked(true);
@@ -421,7 +421,7 @@ public class AddEventStep3Activity extends BaseActivity implements TextWatcher,
 						.dateEnd.getTime(), "HH'h'mm"));
 			}
 			// One Time
-			else if (program.m_frequency == 2) {
+			else if (program.m_frequency == Program.FREQUENCY_ONE_PASSAGE) {
 				// All days and 00h00 to 23h59 are prefilled, so switching to recurring starts from
 				// a full week.
 				radioOnePassage.setChecked(true);

@@ -81,7 +81,7 @@ public class AddEventStep4Activity extends BaseActivity implements
 	 * picker.
 	 */
 	private boolean isSmsMode() {
-		return program.m_type == 1 ? true : false;
+		return program.m_type == Program.TYPE_SMS ? true : false;
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class AddEventStep4Activity extends BaseActivity implements
 		// SMS needs a recipient and a message; mail also needs a sender. The object is never
 		// required. Any other type leaves OK disabled.
 		boolean fieldsFilled = false;
-		if(program.m_type == 1) {
+		if(program.m_type == Program.TYPE_SMS) {
 			fieldsFilled = (!editTo.getText().toString().equals("") && !editComposeMessage.getText().toString().equals(""));
 		}
-		else if(program.m_type == 2) {
+		else if(program.m_type == Program.TYPE_MAIL) {
 			fieldsFilled = (!editFrom.getText().toString().equals("") && !editTo.getText().toString().equals("") && !editComposeMessage.getText().toString().equals(""));
 		}
 		if (fieldsFilled) {
@@ -254,12 +254,12 @@ public class AddEventStep4Activity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == buttonOk.getId()) {
 			// SMS
-			if (program.m_type == 1) {
+			if (program.m_type == Program.TYPE_SMS) {
 				((SMSAction)program.m_action).m_phone = editTo.getText().toString();
 				((SMSAction)program.m_action).m_message = editComposeMessage.getText().toString();
 			}
 			// EMAIL
-			else if (program.m_type == 2) {
+			else if (program.m_type == Program.TYPE_MAIL) {
 				((MailAction)program.m_action).m_emailFrom = editFrom.getText().toString();
 				((MailAction)program.m_action).m_email = editTo.getText().toString();
 				((MailAction)program.m_action).m_object = editObject.getText().toString();
@@ -316,9 +316,9 @@ public class AddEventStep4Activity extends BaseActivity implements
 		// Toolbar
 		toolbar = (Toolbar) findViewById(R.id.Toolbar);
 		toolbar.setNavigationIcon(R.drawable.picto_header_back);
-		if (program.m_type == 1) {
+		if (program.m_type == Program.TYPE_SMS) {
 			toolbar.setTitle(getResources().getString(R.string.TextSms));
-		} else if (program.m_type == 2) {
+		} else if (program.m_type == Program.TYPE_MAIL) {
 			toolbar.setTitle(getResources().getString(R.string.TextEmail));
 		}
 		setSupportActionBar(toolbar);

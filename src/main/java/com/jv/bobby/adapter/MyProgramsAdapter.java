@@ -75,28 +75,28 @@ public class MyProgramsAdapter extends RecyclerView.Adapter<MyProgramsAdapter.Vi
 		if (holder.nameText != null) {
 
 			// Type codes 1 to 8 each pick a label; a type outside that range sets no text.
-			if (currentProgramm.m_type == 4) {
+			if (currentProgramm.m_type == Program.TYPE_TRAMWAY) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextTramAction));
-			} else if (currentProgramm.m_type == 3) {
+			} else if (currentProgramm.m_type == Program.TYPE_BUS) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextBusAction));
-			}else if (currentProgramm.m_type == 8) {
+			}else if (currentProgramm.m_type == Program.TYPE_METRO) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextMetroAction));
-			}else if (currentProgramm.m_type == 2) {
+			}else if (currentProgramm.m_type == Program.TYPE_MAIL) {
 				// For type 2, m_action must be a MailAction, or the cast throws.
 				String email = ((MailAction) currentProgramm.m_action).m_email;
 				holder.nameText.setText(String.format(holder.nameText.getContext().getResources().getString(R.string.TextMailIn), email));
-			} else if (currentProgramm.m_type == 1) {
+			} else if (currentProgramm.m_type == Program.TYPE_SMS) {
 				// For type 1, m_action must be an SMSAction, or the cast throws.
 				String phone = ((SMSAction) currentProgramm.m_action).m_phone;
 				holder.nameText.setText(String.format(holder.nameText.getContext().getResources().getString(R.string.TextSMSIn), phone));
 			}
-			else if (currentProgramm.m_type == 5) {
+			else if (currentProgramm.m_type == Program.TYPE_BIKE) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextDispoVelo));
 			}
-			else if (currentProgramm.m_type == 6) {
+			else if (currentProgramm.m_type == Program.TYPE_PARKING) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextDispoParking));
 			}
-			else if (currentProgramm.m_type == 7) {
+			else if (currentProgramm.m_type == Program.TYPE_TRAFIC) {
 				holder.nameText.setText(holder.nameText.getContext().getResources().getString(R.string.TextTitleTrafic));
 			}
 		}
@@ -114,30 +114,30 @@ public class MyProgramsAdapter extends RecyclerView.Adapter<MyProgramsAdapter.Vi
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorDispo));
 			} else {
 
-				if (currentProgramm.m_type == 4) {
+				if (currentProgramm.m_type == Program.TYPE_TRAMWAY) {
 					holder.logoText.setText("\ue911");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorBlueTramway));
-				} else if (currentProgramm.m_type == 3) {
+				} else if (currentProgramm.m_type == Program.TYPE_BUS) {
 					holder.logoText.setText("\ue909");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorOrangeBus));
-				}else if (currentProgramm.m_type == 8) {
+				}else if (currentProgramm.m_type == Program.TYPE_METRO) {
 					holder.logoText.setText("\ue90f");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPurpleMetro));
-				}else if (currentProgramm.m_type == 2) {
+				}else if (currentProgramm.m_type == Program.TYPE_MAIL) {
 					holder.logoText.setText("\ue90d");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPurpleEmail));
-				} else if (currentProgramm.m_type == 1) {
+				} else if (currentProgramm.m_type == Program.TYPE_SMS) {
 					holder.logoText.setText("\ue90b");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPinkSMS));
-				}else if (currentProgramm.m_type == 5) {
+				}else if (currentProgramm.m_type == Program.TYPE_BIKE) {
 					holder.logoText.setText("\ue913");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorGreenVelo));
 				}
-				else if (currentProgramm.m_type == 6) {
+				else if (currentProgramm.m_type == Program.TYPE_PARKING) {
 					holder.logoText.setText("\ue917");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorBlueParking));
 				}
-				else if (currentProgramm.m_type == 7) {
+				else if (currentProgramm.m_type == Program.TYPE_TRAFIC) {
 					holder.logoText.setText("\ue915");
 					holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorGreyTrafic));
 				}

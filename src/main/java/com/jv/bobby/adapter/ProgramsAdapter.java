@@ -55,37 +55,37 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.ViewHo
 		if (holder.logoText != null && holder.descriptionText != null) {
 
 			// Same type codes, glyphs and colours as MyProgramsAdapter; change both together.
-			if (currentProgramm.m_type == 4) {
+			if (currentProgramm.m_type == Program.TYPE_TRAMWAY) {
 				holder.logoText.setText("\ue911");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorBlueTramway));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveTramsInfos));
-			} else if (currentProgramm.m_type == 3) {
+			} else if (currentProgramm.m_type == Program.TYPE_BUS) {
 				holder.logoText.setText("\ue909");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorOrangeBus));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveBusInfos));
-			}else if (currentProgramm.m_type == 8) {
+			}else if (currentProgramm.m_type == Program.TYPE_METRO) {
 				holder.logoText.setText("\ue90f");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPurpleMetro));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveMetroInfos));
-			}else if (currentProgramm.m_type == 2) {
+			}else if (currentProgramm.m_type == Program.TYPE_MAIL) {
 				holder.logoText.setText("\ue90d");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPurpleEmail));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextPlanifyEmail));
-			} else if (currentProgramm.m_type == 1) {
+			} else if (currentProgramm.m_type == Program.TYPE_SMS) {
 				holder.logoText.setText("\ue90b");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorPinkSMS));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextPlanifySMS));
-			} else if (currentProgramm.m_type == 5) {
+			} else if (currentProgramm.m_type == Program.TYPE_BIKE) {
 				holder.logoText.setText("\ue913");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorGreenVelo));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveVeloInfos));
 			}
-			else if (currentProgramm.m_type == 6) {
+			else if (currentProgramm.m_type == Program.TYPE_PARKING) {
 				holder.logoText.setText("\ue917");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorBlueParking));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveParkingsInfos));
 			}
-			else if (currentProgramm.m_type == 7) {
+			else if (currentProgramm.m_type == Program.TYPE_TRAFIC) {
 				holder.logoText.setText("\ue915");
 				holder.logoText.setTextColor(holder.logoText.getContext().getResources().getColor(R.color.BobbyColorGreyTrafic));
 				holder.descriptionText.setText(holder.descriptionText.getContext().getResources().getString(R.string.TextReceiveTraficInfos));

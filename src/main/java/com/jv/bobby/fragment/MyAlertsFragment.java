@@ -62,7 +62,7 @@ public class MyAlertsFragment extends BaseFragment {
                 for (int i = 0; i < alerts.size(); i++) {
                     Alert alert = alerts.get(i);
                     if (alert.m_id == editAlert.m_id) {
-                        alert.m_status = 4;
+                        alert.m_status = Alert.STATUS_REMOVE;
                         alert.removeNotification();
                         // Saved with the alerts a moment later, so it stays hidden after a restart.
                         ((Bobby) getActivity().getApplication()).scheduleDelayedRefresh();
@@ -89,11 +89,11 @@ public class MyAlertsFragment extends BaseFragment {
 
                 // Status 1 becomes 2 on load, so showNextAlert() will not insert the same alert a
                 // second time.
-                if (alert.m_status == 1) {
-                    alert.m_status = 2;
+                if (alert.m_status == Alert.STATUS_CREATE_NOT_VISIBLE) {
+                    alert.m_status = Alert.STATUS_CREATE_VISIBLE;
                 }
 
-                if (alert.m_status == 2 || alert.m_status == 3) {
+                if (alert.m_status == Alert.STATUS_CREATE_VISIBLE || alert.m_status == Alert.STATUS_HIDE) {
                     // Inserting at 0 reverses the order: an app list [a, b, c] is shown as [c, b,
                     // a].
                     this.alerts.add(0, alert);
@@ -140,8 +140,8 @@ public class MyAlertsFragment extends BaseFragment {
         if (allAlerts != null) {
             for (int i = 0; i < allAlerts.size(); i++) {
                 Alert alert = allAlerts.get(i);
-                if (alert.m_status == 1) {
-                    alert.m_status = 2;
+                if (alert.m_status == Alert.STATUS_CREATE_NOT_VISIBLE) {
+                    alert.m_status = Alert.STATUS_CREATE_VISIBLE;
                     alerts.add(0, alert);
 
                     adapter.notifyItemInserted(0);

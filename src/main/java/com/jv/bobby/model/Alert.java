@@ -182,27 +182,27 @@ public class Alert implements ServiceCallback, Serializable
 	{
 		if (m_program != null && m_program.m_action != null)
 		{
-			if (m_program.m_type == 5)
+			if (m_program.m_type == Program.TYPE_BIKE)
 			{
 				BobbyApi.getInstance().fetchBikes(m_positionOccurs.getLat(), m_positionOccurs.getLng(), m_positionOccurs.getRadiusInMetter(), this);
 			}
-			else if (m_program.m_type == 4)
+			else if (m_program.m_type == Program.TYPE_TRAMWAY)
 			{
 				BobbyApi.getInstance().fetchTrams(m_positionOccurs.getLat(), m_positionOccurs.getLng(), m_positionOccurs.getRadiusInMetter(), this);
 			}
-			else if (m_program.m_type == 6)
+			else if (m_program.m_type == Program.TYPE_PARKING)
 			{
 				BobbyApi.getInstance().fetchParkings(m_positionOccurs.getLat(), m_positionOccurs.getLng(), m_positionOccurs.getRadiusInMetter(), this);
 			}
-			else if (m_program.m_type == 3)
+			else if (m_program.m_type == Program.TYPE_BUS)
 			{
 				BobbyApi.getInstance().fetchBuses(m_positionOccurs.getLat(), m_positionOccurs.getLng(), m_positionOccurs.getRadiusInMetter(), this);
 			}
-			else if (m_program.m_type == 8)
+			else if (m_program.m_type == Program.TYPE_METRO)
 			{
 				BobbyApi.getInstance().fetchMetros(m_positionOccurs.getLat(), m_positionOccurs.getLng(), m_positionOccurs.getRadiusInMetter(), this);
 			}
-			else if (m_program.m_type == 1)
+			else if (m_program.m_type == Program.TYPE_SMS)
 			{
 				Analytics.getInstance().trackEvent("Alert", "Reception", "SMS", m_positionOccurs, m_positionOccurs.getRadiusInMetter());
 				SMSAction actionSMS = (SMSAction) m_program.m_action;
@@ -218,7 +218,7 @@ public class Alert implements ServiceCallback, Serializable
 						m_notificationCreated = true;
 					}
 			}
-			else if (m_program.m_type == 2)
+			else if (m_program.m_type == Program.TYPE_MAIL)
 			{
 				Analytics.getInstance().trackEvent("Alert", "Reception", "Mail", m_positionOccurs, m_positionOccurs.getRadiusInMetter());
 				MailAction actionMail = (MailAction) m_program.m_action;
@@ -234,7 +234,7 @@ public class Alert implements ServiceCallback, Serializable
 						m_notificationCreated = true;
 					}
 			}
-			else if (m_program.m_type == 7)
+			else if (m_program.m_type == Program.TYPE_TRAFIC)
 			{
 				TraficAction actionTrafic = (TraficAction) m_program.m_action;
 
@@ -332,7 +332,7 @@ public class Alert implements ServiceCallback, Serializable
 		m_program.m_action.initWithJsonObject(a_request.result);
 
 		// A mail alert was already read out by execute; the answer to its post adds nothing.
-		if (m_program.m_type != 2 && BobbyPreferences.getInstance().isVocalSynthesisEnabled() == true)
+		if (m_program.m_type != Program.TYPE_MAIL && BobbyPreferences.getInstance().isVocalSynthesisEnabled() == true)
 			m_program.m_action.readWithTextToSpeech(this);
 
 		if (BobbyPreferences.getInstance().isNotificationsEnabled() == true)

@@ -55,7 +55,7 @@ public class DefaultPrograms
 		ConditionDay conditionDay = new ConditionDay(true, true, true, true, true, true, true);
 		// The type code must match the dispatch in Alert.execute: 1 SMS, 2 mail, 3 bus, 4 tram, 5
 		// bike, 6 parking, 7 traffic, 8 metro.
-		Program programEmail = new Program(a_context.getResources().getString(R.string.TextTitleEmail), 2, new MailAction("sender@mail.example", "recipient@mail.example", "D\u00e9part", "En retard.."), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programEmail = new Program(a_context.getResources().getString(R.string.TextTitleEmail), Program.TYPE_MAIL, new MailAction("sender@mail.example", "recipient@mail.example", "D\u00e9part", "En retard.."), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		// Each program reads its id from the counter before it is added, then writes that id back.
 		// Every block repeats this sequence so all ids come from the one counter.
@@ -73,7 +73,7 @@ public class DefaultPrograms
 		calendarTo = AppUtils.getCalendarAt(23, 0);
 		conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		conditionDay = new ConditionDay(true, true, true, true, true, true, true);
-		Program programParking = new Program(a_context.getResources().getString(R.string.TextTitleParking), 6, new ParkingAction(), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programParking = new Program(a_context.getResources().getString(R.string.TextTitleParking), Program.TYPE_PARKING, new ParkingAction(), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programParking.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programParking);
@@ -89,7 +89,7 @@ public class DefaultPrograms
 		calendarTo = AppUtils.getCalendarAt(23, 0);
 		conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		conditionDay = new ConditionDay(true, true, true, true, true, true, true);
-		Program programBus = new Program(a_context.getResources().getString(R.string.TextTitleBus), 3, new BusAction(), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programBus = new Program(a_context.getResources().getString(R.string.TextTitleBus), Program.TYPE_BUS, new BusAction(), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programBus.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programBus);
@@ -105,7 +105,7 @@ public class DefaultPrograms
 		calendarTo = AppUtils.getCalendarAt(23, 0);
 		conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		conditionDay = new ConditionDay(true, true, true, true, true, true, true);
-		Program programTram = new Program(a_context.getResources().getString(R.string.TextTitleTramway), 4, new TramAction(), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programTram = new Program(a_context.getResources().getString(R.string.TextTitleTramway), Program.TYPE_TRAMWAY, new TramAction(), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programTram.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programTram);
@@ -121,7 +121,7 @@ public class DefaultPrograms
 		calendarTo = AppUtils.getCalendarAt(23, 0);
 		conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		conditionDay = new ConditionDay(true, true, true, true, true, true, true);
-		Program programMetro = new Program(a_context.getResources().getString(R.string.TextTitleMetro), 8, new MetroAction(), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programMetro = new Program(a_context.getResources().getString(R.string.TextTitleMetro), Program.TYPE_METRO, new MetroAction(), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programMetro.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programMetro);
@@ -143,7 +143,7 @@ public class DefaultPrograms
 		Calendar calendarTo = AppUtils.getCalendarAt(23, 0);
 		ConditionHour conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		ConditionDay conditionDay = new ConditionDay(true, true, true, true, true, true, true);
-		Program programBike = new Program(a_context.getResources().getString(R.string.TextTitleVelo), 5, new BikeAction(), 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programBike = new Program(a_context.getResources().getString(R.string.TextTitleVelo), Program.TYPE_BIKE, new BikeAction(), Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programBike.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programBike);
@@ -171,7 +171,7 @@ public class DefaultPrograms
 		// name. Alert.buildTrafic captures the snapshot at zoom level 14.
 		action.m_geoPointCenter = new GeoPoint("", 44.881948, -0.685552);
 		action.m_zoomLevel = 14;
-		Program programTraffic = new Program(a_context.getResources().getString(R.string.TextTitleTrafic), 7, action, 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programTraffic = new Program(a_context.getResources().getString(R.string.TextTitleTrafic), Program.TYPE_TRAFIC, action, Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programTraffic.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programTraffic);
@@ -188,7 +188,7 @@ public class DefaultPrograms
 		conditionHour = new ConditionHour(calendarFrom, calendarTo);
 		conditionDay = new ConditionDay(true, true, true, true, true, true, true);
 		SMSAction smsAction = new SMSAction("0600000000", "Je pars au boulot !");
-		Program programSms = new Program(a_context.getResources().getString(R.string.TextTitleSms), 1, smsAction, 1, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
+		Program programSms = new Program(a_context.getResources().getString(R.string.TextTitleSms), Program.TYPE_SMS, smsAction, Program.FREQUENCY_ALL_PASSAGE, conditionHour, conditionGeo, conditionDay, true, Calendar.getInstance().getTime());
 		
 		programSms.m_id = CounterUtils.getCounter();
 		a_context.programs.add(programSms);

@@ -31,7 +31,7 @@ public class ProgramsChecker {
 				if (triggerProgram(bobby, location, program, alerts)) {
 					hasToRefresh = true;
 					// Frequency 2: the program fires once, then is removed
-					if (program.m_frequency == 2) {
+					if (program.m_frequency == Program.FREQUENCY_ONE_PASSAGE) {
 						GeofenceManager.getInstance().removeProgramGeofence(
 								program, null);
 						programs.remove(i);

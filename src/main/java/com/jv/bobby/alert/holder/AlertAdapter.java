@@ -11,6 +11,7 @@ import com.jv.bobby.fragment.MyAlertsFragment;
 import com.jv.bobby.model.Alert;
 import com.jv.bobby.model.AlertWelcome;
 import com.jv.bobby.model.Alerts;
+import com.jv.bobby.model.Program;
 
 /**
  * Turns alerts into five card kinds. The ids returned by getItemViewType must match the branches
@@ -74,10 +75,10 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				return 5;// tutorial
 			}
 
-		} else if (alert.m_program.m_type == 1 || alert.m_program.m_type == 2) {
+		} else if (alert.m_program.m_type == Program.TYPE_SMS || alert.m_program.m_type == Program.TYPE_MAIL) {
 
 			return 3;
-		} else if (alert.m_program.m_type == 7) {
+		} else if (alert.m_program.m_type == Program.TYPE_TRAFIC) {
 
 			return 4;
 		} else {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jv.bobby.R;
 import com.jv.bobby.model.Alert;
+import com.jv.bobby.model.Program;
 import com.jv.bobby.utils.AppUtils;
 
 /**
@@ -88,42 +89,42 @@ public class BaseAlertHolder extends RecyclerView.ViewHolder
         // are also left unchanged. Types 1, 2 and 7 get a header and icon only.
         if (alert.m_program.m_action != null)
         {
-            if (alert.m_program.m_type == 5)
+            if (alert.m_program.m_type == Program.TYPE_BIKE)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorGreenVelo));
                 iconView.setText("\ue912");
             }
-            else if (alert.m_program.m_type == 6)
+            else if (alert.m_program.m_type == Program.TYPE_PARKING)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorBlueParking));
                 iconView.setText("\ue916");
             }
-            else if (alert.m_program.m_type == 3)
+            else if (alert.m_program.m_type == Program.TYPE_BUS)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorOrangeBus));
                 iconView.setText("\ue908");
             }
-            else if (alert.m_program.m_type == 4)
+            else if (alert.m_program.m_type == Program.TYPE_TRAMWAY)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorBlueTramway));
                 iconView.setText("\ue910");
             }
-            else if (alert.m_program.m_type == 8)
+            else if (alert.m_program.m_type == Program.TYPE_METRO)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorPurpleMetro));
                 iconView.setText("\ue90e");
             }
-            else if (alert.m_program.m_type == 1)
+            else if (alert.m_program.m_type == Program.TYPE_SMS)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorPinkSMS));
                 iconView.setText("\ue921");
             }
-            else if (alert.m_program.m_type == 2)
+            else if (alert.m_program.m_type == Program.TYPE_MAIL)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorPurpleEmail));
                 iconView.setText("\ue920");
             }
-            else if (alert.m_program.m_type == 7)
+            else if (alert.m_program.m_type == Program.TYPE_TRAFIC)
             {
                 headerView.setBackgroundColor(headerView.getResources().getColor(R.color.BobbyColorGreyTrafic));
                 iconView.setText("\ue914");

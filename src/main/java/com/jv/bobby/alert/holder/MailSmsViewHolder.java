@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.jv.bobby.R;
 import com.jv.bobby.model.Alert;
+import com.jv.bobby.model.Program;
 import com.jv.bobby.model.task_action.MailAction;
 import com.jv.bobby.model.task_action.SMSAction;
 import com.jv.bobby.utils.AppUtils;
@@ -81,9 +82,9 @@ public class MailSmsViewHolder extends BaseAlertHolder {
 		if (this.title != null && this.day != null && this.detail != null && this.time != null) {
 
 			if (alert.m_program.m_action != null) {
-				if (alert.m_program.m_type == 2) {
+				if (alert.m_program.m_type == Program.TYPE_MAIL) {
 					bindMail(alert, (MailAction) alert.m_program.m_action, handler);
-				} else if (alert.m_program.m_type == 1) {
+				} else if (alert.m_program.m_type == Program.TYPE_SMS) {
 					bindSms(alert, (SMSAction) alert.m_program.m_action, handler);
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jv.bobby.R;
 import com.jv.bobby.model.Alert;
 import com.jv.bobby.model.GeoPoint;
+import com.jv.bobby.model.Program;
 import com.jv.bobby.model.task_action.BikeAction;
 import com.jv.bobby.model.task_action.BusAction;
 import com.jv.bobby.model.task_action.MetroAction;
@@ -62,15 +63,15 @@ public class ProgramAlertHolder extends  BaseAlertHolder
      */
     private void showErrorByType(Alert alert, int error)
     {
-        if (alert.m_program.m_type == 5)
+        if (alert.m_program.m_type == Program.TYPE_BIKE)
             showVeloError(alert, error);
-        else if (alert.m_program.m_type == 6)
+        else if (alert.m_program.m_type == Program.TYPE_PARKING)
             showParkingError(alert, error);
-        else if (alert.m_program.m_type == 3)
+        else if (alert.m_program.m_type == Program.TYPE_BUS)
             showBusError(alert, error);
-        else if (alert.m_program.m_type == 8)
+        else if (alert.m_program.m_type == Program.TYPE_METRO)
             showMetroError(alert, error);
-        else if (alert.m_program.m_type == 4)
+        else if (alert.m_program.m_type == Program.TYPE_TRAMWAY)
             showTramError(alert, error);
     }
 
@@ -683,15 +684,15 @@ public class ProgramAlertHolder extends  BaseAlertHolder
      */
     private void loadAction(Alert alert, boolean progress, Handler handler)
     {
-        if (alert.m_program.m_type == 5)
+        if (alert.m_program.m_type == Program.TYPE_BIKE)
             loadBikes(alert, (BikeAction)alert.m_program.m_action, progress, handler);
-        else if (alert.m_program.m_type == 6)
+        else if (alert.m_program.m_type == Program.TYPE_PARKING)
             loadParkings(alert, (ParkingAction)alert.m_program.m_action, progress, handler);
-        else if (alert.m_program.m_type == 3)
+        else if (alert.m_program.m_type == Program.TYPE_BUS)
             loadBuses(alert, (BusAction) alert.m_program.m_action, progress, handler);
-        else if (alert.m_program.m_type == 8)
+        else if (alert.m_program.m_type == Program.TYPE_METRO)
             loadMetros(alert, (MetroAction) alert.m_program.m_action, progress, handler);
-        else if (alert.m_program.m_type == 4)
+        else if (alert.m_program.m_type == Program.TYPE_TRAMWAY)
             loadTrams(alert, (TramAction) alert.m_program.m_action, progress, handler);
     }
 
@@ -833,7 +834,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
         // is not wired.
         if (alert.m_program.m_action != null)
         {
-            if (alert.m_program.m_type == 5)
+            if (alert.m_program.m_type == Program.TYPE_BIKE)
             {
                 descriptionView.setText(descriptionView.getResources().getString(R.string.TextNextSteps));
 
@@ -847,7 +848,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 else
                     loadBikes(alert, action, true, handler);
             }
-            else if (alert.m_program.m_type == 6)
+            else if (alert.m_program.m_type == Program.TYPE_PARKING)
             {
                 descriptionView.setText(descriptionView.getResources().getString(R.string.TextNextSteps));
 
@@ -858,7 +859,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 else
                     loadParkings(alert, action, true, handler);
             }
-            else if (alert.m_program.m_type == 3)
+            else if (alert.m_program.m_type == Program.TYPE_BUS)
             {
                 descriptionView.setText(descriptionView.getResources().getString(R.string.TextNextSteps));
 
@@ -869,7 +870,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 else
                     loadBuses(alert, action, true, handler);
             }
-            else if (alert.m_program.m_type == 8)
+            else if (alert.m_program.m_type == Program.TYPE_METRO)
             {
                 descriptionView.setText(descriptionView.getResources().getString(R.string.TextNextSteps));
 
@@ -880,7 +881,7 @@ public class ProgramAlertHolder extends  BaseAlertHolder
                 else
                     loadMetros(alert, action, true, handler);
             }
-            else if (alert.m_program.m_type == 4)
+            else if (alert.m_program.m_type == Program.TYPE_TRAMWAY)
             {
                 descriptionView.setText(descriptionView.getResources().getString(R.string.TextNextSteps));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jv.bobby.R;
 import com.jv.bobby.fragment.MyAlertsFragment;
 import com.jv.bobby.model.Alert;
+import com.jv.bobby.model.Program;
 import com.jv.bobby.model.task_action.TraficAction;
 import com.jv.bobby.network.ServiceCallback;
 import com.jv.bobby.network.ServiceError;
@@ -123,7 +124,7 @@ public class TrafficViewHolder extends BaseAlertHolder {
 
 		this.bindTypeIcon(alert);
 
-		if (alert.m_program.m_action != null && alert.m_program.m_type == 7) {
+		if (alert.m_program.m_action != null && alert.m_program.m_type == Program.TYPE_TRAFIC) {
 
 			this.description.setText(this.description.getResources().getString(R.string.TextNearbyTraffic));
 

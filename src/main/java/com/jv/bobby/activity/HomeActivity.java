@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -235,7 +236,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
             {
                 // This gravity value must match the one in onBackPressed, or Back will not close
                 // the drawer this opens.
-                drawerLayout.openDrawer( 3 );
+                drawerLayout.openDrawer( Gravity.LEFT );
             }
         } );
     }
@@ -264,9 +265,9 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
     public void onBackPressed()
     {
         // An open drawer consumes Back. Only a closed drawer lets the activity handle it.
-        if ( this.drawerLayout.isDrawerOpen( 3 ) )
+        if ( this.drawerLayout.isDrawerOpen( Gravity.LEFT ) )
         {
-            this.drawerLayout.closeDrawer( 3 );
+            this.drawerLayout.closeDrawer( Gravity.LEFT );
         }
         else
         {

@@ -36,14 +36,14 @@ public interface IBobbyService extends IInterface {
                     return true;
                 // Code 1 is getPid. writeNoException must precede the result because the proxy
                 // reads the exception header first.
-                case 1:
+                case FIRST_CALL_TRANSACTION:
                     data.enforceInterface("com.jv.bobby.service.IBobbyService");
                     int pid = getPid();
                     reply.writeNoException();
                     reply.writeInt(pid);
                     return true;
                 // Code 2 is refreshGeofences; it has no return value beyond the exception header.
-                case 2:
+                case FIRST_CALL_TRANSACTION + 1:
                     data.enforceInterface("com.jv.bobby.service.IBobbyService");
                     refreshGeofences();
                     reply.writeNoException();

@@ -1,5 +1,7 @@
 package com.jv.bobby.utils;
 
+import android.content.Context;
+
 import com.jv.bobby.configuration.Bobby;
 import com.jv.bobby.model.Alerts;
 import com.jv.bobby.model.Programs;
@@ -13,7 +15,7 @@ public class BobbyFiles {
 
     // User
     public static void saveUser(Bobby app) {
-        AppUtils.writeObject(app, "file_user", app.user, 0);
+        AppUtils.writeObject(app, "file_user", app.user, Context.MODE_PRIVATE);
     }
 
     public static User loadUser(Bobby app) {
@@ -24,7 +26,7 @@ public class BobbyFiles {
 
     // Programs
     public static void savePrograms(Bobby app) {
-        AppUtils.writeObject(app, "file_programs", app.programs, 0);
+        AppUtils.writeObject(app, "file_programs", app.programs, Context.MODE_PRIVATE);
     }
 
     public static Programs loadPrograms(Bobby app) {
@@ -33,7 +35,7 @@ public class BobbyFiles {
 
     // Alerts
     public static void saveAlerts(Bobby app) {
-        AppUtils.writeObject(app, "file_alerts", app.alerts, 0);
+        AppUtils.writeObject(app, "file_alerts", app.alerts, Context.MODE_PRIVATE);
     }
 
     public static Alerts loadAlerts(Bobby app) {

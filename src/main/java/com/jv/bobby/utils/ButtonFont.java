@@ -38,6 +38,6 @@ public class ButtonFont extends Button {
 
     private void applyFont(Context context, AttributeSet attrs) {
         // TextView styleables apply because Button extends TextView.
-        AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, 0);
+        AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, R.styleable.TextView_font);
     }
 }

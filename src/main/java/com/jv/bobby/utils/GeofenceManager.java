@@ -1,6 +1,7 @@
 package com.jv.bobby.utils;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class GeofenceManager {
 
                                                     // remove last geofences & save
                                                     listCurrentSavedGeofences.removeAll(listGeofenceId);
-                                                    AppUtils.writeObject(app, "file_geofences", listCurrentSavedGeofences, 0);
+                                                    AppUtils.writeObject(app, "file_geofences", listCurrentSavedGeofences, Context.MODE_PRIVATE);
 
                                                     BobbyLog.log("Current geofences : " + listCurrentSavedGeofences, Log.WARN);
                                                 } else {
@@ -295,7 +296,7 @@ public class GeofenceManager {
                                                 }
                                             }
 
-                                            AppUtils.writeObject(app, "file_geofences", listCurrentSavedGeofences, 0);
+                                            AppUtils.writeObject(app, "file_geofences", listCurrentSavedGeofences, Context.MODE_PRIVATE);
 
                                             BobbyLog.log("Current geofences : " + listCurrentSavedGeofences, Log.WARN);
                                         } else {

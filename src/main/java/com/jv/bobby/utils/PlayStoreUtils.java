@@ -14,7 +14,7 @@ public class PlayStoreUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -38,6 +38,6 @@ public class TextViewFont extends TextView {
 
     private void applyFont(Context context, AttributeSet attrs) {
         // Reads the font from the TextView styleable array with default style 0.
-        AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, 0);
+        AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, R.styleable.TextView_font);
     }
 }

@@ -44,24 +44,23 @@ public class ConditionDay implements Serializable {
 	
 	public boolean conditionDayOk() {
 		Calendar calInstance = Calendar.getInstance();
-		// Calendar numbers Sunday as 1 and Saturday as 7, so Monday is 2; the current day follows
-		// the default time zone.
+		// The current day follows the default time zone.
 		int day = calInstance.get(Calendar.DAY_OF_WEEK);
 		boolean bApply = false;
 
-		if (day == 2 && m_monday == true)
+		if (day == Calendar.MONDAY && m_monday == true)
 			bApply = true;
-		else if (day == 3 && m_tuesday == true)
+		else if (day == Calendar.TUESDAY && m_tuesday == true)
 			bApply = true;
-		else if (day == 4 && m_wednesday == true)
+		else if (day == Calendar.WEDNESDAY && m_wednesday == true)
 			bApply = true;
-		else if (day == 5 && m_thursday == true)
+		else if (day == Calendar.THURSDAY && m_thursday == true)
 			bApply = true;
-		else if (day == 6 && m_friday == true)
+		else if (day == Calendar.FRIDAY && m_friday == true)
 			bApply = true;
-		else if (day == 7 && m_saturday == true)
+		else if (day == Calendar.SATURDAY && m_saturday == true)
 			bApply = true;
-		else if (day == 1 && m_sunday == true)
+		else if (day == Calendar.SUNDAY && m_sunday == true)
 			bApply = true;
 
 		return bApply;

@@ -401,8 +401,7 @@ public class AddEventStep2Activity extends BaseActivity implements View.OnClickL
 			this.radius = 200;
 
 			// Tuto
-			final int progress = 0;
-			this.radiusSeekBar.setProgress(progress);
+			this.radiusSeekBar.setProgress(0);
 			Toast.makeText(this, this.getResources().getString(R.string.TextAddStep2Tuto), Toast.LENGTH_LONG).show();
 		}
 

@@ -338,11 +338,11 @@ public class AddEventStep4Activity extends BaseActivity implements
 		lineFrom = (ImageView) findViewById(R.id.ImageViewLineFrom);
 		lineTo = (ImageView) findViewById(R.id.ImageViewLineTo);
 		lineObject = (ImageView) findViewById(R.id.ImageViewLineObject);
-		layoutFrom = (View) findViewById(R.id.RelativeLayoutFrom);
-		layoutTo = (View) findViewById(R.id.RelativeLayoutTo);
+		layoutFrom = findViewById(R.id.RelativeLayoutFrom);
+		layoutTo = findViewById(R.id.RelativeLayoutTo);
 		layoutTo.setOnClickListener(this);
-		layoutObject = (View) findViewById(R.id.RelativeLayoutObject);
-		layoutComposeMessage = (View) findViewById(R.id.RelativeLayoutComposeMessage);
+		layoutObject = findViewById(R.id.RelativeLayoutObject);
+		layoutComposeMessage = findViewById(R.id.RelativeLayoutComposeMessage);
 		textFrom = (TextView) findViewById(R.id.TextViewFrom);
 		textTo = (TextView) findViewById(R.id.TextViewTo);
 		contactButton = (Button) findViewById(R.id.ButtonContact);
@@ -395,7 +395,7 @@ public class AddEventStep4Activity extends BaseActivity implements
 			// The loop walks backwards, so mailAccounts is reversed; accounts [a, b, c] give [c,
 			// b, a], and c becomes the default sender.
 			for (int i = (accountList.size() - 1); i >= 0; i--) {
-				Account account = (Account) accountList.get(i);
+				Account account = accountList.get(i);
 				if (account != null && account.type != null
 						&& account.name != null) {
 					Analytics.getInstance().trackEvent("Debug", "Account mail",

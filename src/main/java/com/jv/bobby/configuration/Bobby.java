@@ -116,9 +116,7 @@ public class Bobby extends Application {
         // On first launch a default user is created and saved at once.
         if (this.user == null) {
 
-            final String name = "Firstname";
-
-            user = new User(name);
+            user = new User("Firstname");
             BobbyFiles.saveUser(this);
         }
 

@@ -139,8 +139,7 @@ public class AppUtils {
 		String result = "";
 
 		try {
-			DateFormat df = new DateFormat();
-			result = df.format(format, date.getTime()).toString();
+			result = DateFormat.format(format, date.getTime()).toString();
 		}
 		catch (Exception ex) {}
 		return result;
@@ -411,7 +410,7 @@ public class AppUtils {
 					PackageManager.GET_META_DATA);
 			if (packList != null) {
 				for (int i = 0; i < packList.size(); i++) {
-					if (packList.get(i).packageName.toString().contains(name)) {
+					if (packList.get(i).packageName.contains(name)) {
 						result = true;
 						break;
 					}

@@ -162,15 +162,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             @Override
             public void failure(ServiceRequest request, ServiceError error)
             {
-                // Copied into a final local so the anonymous Runnable can capture it.
-                final ServiceError _error = error;
-
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
                         if (alert == boundAlert)
-                            showVeloError(alert, _error.code);
+                            showVeloError(alert, error.code);
                     }
                 });
             }
@@ -296,14 +293,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             @Override
             public void failure(ServiceRequest request, ServiceError error)
             {
-                final ServiceError _error = error;
-
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
                         if (alert == boundAlert)
-                            showBusError(alert, _error.code);
+                            showBusError(alert, error.code);
                     }
                 });
             }
@@ -420,14 +415,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             @Override
             public void failure(ServiceRequest request, ServiceError error)
             {
-                final ServiceError _error = error;
-
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
                         if (alert == boundAlert)
-                            showMetroError(alert, _error.code);
+                            showMetroError(alert, error.code);
                     }
                 });
             }
@@ -511,14 +504,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             @Override
             public void failure(ServiceRequest request, ServiceError error)
             {
-                final ServiceError _error = error;
-
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
                         if (alert == boundAlert)
-                            showParkingError(alert, _error.code);
+                            showParkingError(alert, error.code);
                     }
                 });
             }
@@ -634,14 +625,12 @@ public class ProgramAlertHolder extends  BaseAlertHolder
             @Override
             public void failure(ServiceRequest request, ServiceError error)
             {
-                final ServiceError _error = error;
-
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
                         if (alert == boundAlert)
-                            showTramError(alert, _error.code);
+                            showTramError(alert, error.code);
                     }
                 });
             }

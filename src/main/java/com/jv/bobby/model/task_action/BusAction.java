@@ -183,7 +183,7 @@ public class BusAction extends TaskAction {
 									schedules = direction.m_schedules;
 									
 									if (schedules != null && !schedules.isEmpty()) {
-										schedule = (Schedule) schedules.get(0);
+										schedule = schedules.get(0);
 										// Whole minutes, truncated toward zero: 150000 ms gives 2;
 										// a departure already past gives zero or less.
 										dif = schedule.m_schedule.getTime() - System.currentTimeMillis();

@@ -196,7 +196,7 @@ public class MetroAction extends TaskAction {
 
 									if (schedules != null
 											&& !schedules.isEmpty()) {
-										schedule = (Schedule) schedules.get(0);
+										schedule = schedules.get(0);
 										// Milliseconds to whole minutes, truncated: 150000 ms
 										// gives 2; a past departure yields zero or a negative
 										// count.

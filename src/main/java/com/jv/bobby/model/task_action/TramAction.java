@@ -215,7 +215,7 @@ public class TramAction extends TaskAction {
 											// Only the next departure is read. Integer division
 											// truncates, so 150000 ms ahead gives 2 minutes, and a
 											// departure already past gives 0 or less.
-											Schedule schedule = (Schedule) schedules.get(0);
+											Schedule schedule = schedules.get(0);
 											// Minutes until the next departure
 											long value = (schedule.m_schedule.getTime() - System.currentTimeMillis())/1000/60;
 											

@@ -30,13 +30,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // their own Explode instance, both lasting 400 ms.
         if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP )
         {
-            Explode explode = new Explode();
-            explode.setDuration( 400 );
-            this.getWindow().setExitTransition( explode );
+            Explode exitTransition = new Explode();
+            exitTransition.setDuration( 400 );
+            this.getWindow().setExitTransition( exitTransition );
 
-            Explode explode2 = new Explode();
-            explode2.setDuration( 400 );
-            this.getWindow().setEnterTransition( explode2 );
+            Explode enterTransition = new Explode();
+            enterTransition.setDuration( 400 );
+            this.getWindow().setEnterTransition( enterTransition );
         }
     }
 

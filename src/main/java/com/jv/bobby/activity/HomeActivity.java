@@ -60,13 +60,13 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
 
     private Button addButton;
     /**
-     * Passed unchanged to TabsPagerAdapter as its initial tab.
+     * Number of tabs, passed unchanged to TabsPagerAdapter.
      */
-    private int initialTab = 2;
+    private int tabCount = 2;
 
     /**
-     * Written only by onPageSelected. The refresh receiver reads it: 0 refreshes the program list
-     * fragment, and any other value refreshes the map fragment.
+     * Written only by onPageSelected. The refresh receiver reads it: 0 refreshes the alerts
+     * fragment, and any other value refreshes the programs fragment.
      */
     private int currentPage;
 
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
         this.setupTransitions();
 
         // Runs on every creation, including when the activity is recreated.
-        GeofenceManager.getInstance().requestRefreshAllGeofences2();
+        GeofenceManager.getInstance().requestRefreshAllGeofences();
 
         handler = new Handler();
         locationManager = ( LocationManager ) getSystemService( Context.LOCATION_SERVICE );
@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
                 // consumed.
                 if ( item.getItemId() == R.id.MenuActionDelete )
                 {
-                    pagerAdapter.getMapFragment().deleteSelected();
+                    pagerAdapter.getMyProgramsFragment().deleteSelected();
                     result = true;
                 }
                 return result;
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
                 this.getResources().getString( R.string.TextMyPrograms )
         };
 
-        this.pagerAdapter = new TabsPagerAdapter( this.getSupportFragmentManager(), Titles, this.initialTab );
+        this.pagerAdapter = new TabsPagerAdapter( this.getSupportFragmentManager(), Titles, this.tabCount );
         this.viewPager = ( NonSwipeableViewPager ) this.findViewById( R.id.ViewPager );
         this.viewPager.setAdapter( this.pagerAdapter );
 
@@ -186,11 +186,11 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
                             {
                                 if ( currentPage == 0 )
                                 {
-                                    pagerAdapter.getProgramListFragment().refresh();
+                                    pagerAdapter.getMyAlertsFragment().refresh();
                                 }
                                 else
                                 {
-                                    pagerAdapter.getMapFragment().refresh();
+                                    pagerAdapter.getMyProgramsFragment().refresh();
                                 }
                             }
                         }
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
             @Override
             public void onClick( View v )
             {
-                pagerAdapter.getMapFragment().collapseItems();
+                pagerAdapter.getMyProgramsFragment().collapseItems();
             }
         } );
     }
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
         } );
     }
 
-    private void slideInTransition()
+    private void openAddEventStep1()
     {
         Navigator.openAddEventStep1( this, R.anim.translate_right_1, R.anim.translate_right_2 );
     }
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
 
         if ( this.pagerAdapter != null )
         {
-            this.pagerAdapter.releaseFragments();
+            this.pagerAdapter.refreshFragments();
         }
     }
 
@@ -381,7 +381,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
 
         if ( this.pagerAdapter != null )
         {
-            this.pagerAdapter.releaseFragments();
+            this.pagerAdapter.refreshFragments();
         }
     }
 
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements LocationListener, View
         // through to the empty BaseActivity.onClick.
         if ( view.getId() == this.addButton.getId() )
         {
-            this.slideInTransition();
+            this.openAddEventStep1();
         }
         else if ( view.getId() == this.settingsView.getId() )
         {

@@ -28,9 +28,9 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Calls refresh on each cached fragment; the cache itself is kept.
+	 * Calls refresh on each cached fragment.
 	 */
-	public void releaseFragments() {
+	public void refreshFragments() {
 		if (fragments != null) {
 			for (int i = 0; i < fragments.length; i++) {
 				if (fragments[i] != null)
@@ -39,12 +39,12 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 		}
 	}
 
-	public MyAlertsFragment getProgramListFragment() {
+	public MyAlertsFragment getMyAlertsFragment() {
 		// Index 0 only ever holds a MyAlertsFragment, as created in getItem.
 		return (fragments != null && fragments[0] != null ? (MyAlertsFragment) fragments[0] : null);
 	}
 
-	public MyProgramsFragment getMapFragment() {
+	public MyProgramsFragment getMyProgramsFragment() {
 		return (fragments != null && fragments[1] != null ? (MyProgramsFragment) fragments[1] : null);
 	}
 

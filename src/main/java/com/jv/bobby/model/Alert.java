@@ -299,8 +299,8 @@ public class Alert implements ServiceCallback, Serializable
 			return true;
 
 		long now = System.currentTimeMillis();
-		long alert = m_date.getTime();
-		if (alert + ELAPSED_TIME < now)
+		long alertTime = m_date.getTime();
+		if (alertTime + ELAPSED_TIME < now)
 		{
 			m_status = STATUS_HIDE;
 			return true;

@@ -59,13 +59,13 @@ public class Programs extends ArrayList<Program> implements Serializable {
 				for(int j = 0; j < p.m_conditionGeo.m_listGeo.size(); j++) {
 					GeoPoint point = p.m_conditionGeo.m_listGeo.get(j);
 					if(point != null) {
-						GeoPointOverlay alert = new GeoPointOverlay();
-						alert.setPoint(point);
+						GeoPointOverlay geopointOverlay = new GeoPointOverlay();
+						geopointOverlay.setPoint(point);
 						
 						MarkerOptions markerOptions = new MarkerOptions();
-						// The alert keeps the same object, so the settings made after this call
+						// The overlay keeps the same object, so the settings made after this call
 						// still reach it.
-						alert.setMarkerOptions(markerOptions);
+						geopointOverlay.setMarkerOptions(markerOptions);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(p.getPinDrawableResource()));
 						// Bottom-centre anchor puts the pin's tip on the point.
 						markerOptions.anchor(0.5f,1);
@@ -76,8 +76,8 @@ public class Programs extends ArrayList<Program> implements Serializable {
 						CircleOptions circleOptions = new CircleOptions().center(point.createLatLng()).radius(point.getRadiusInMetter());
 						circleOptions.strokeColor(p.getRadiusStrokeColor(c));
 						circleOptions.fillColor(p.getRadiusFillColor(c));
-						alert.setCircleOptions(circleOptions);
-						listGeoPoint.add(alert);
+						geopointOverlay.setCircleOptions(circleOptions);
+						listGeoPoint.add(geopointOverlay);
 					}
 				}
 			}

@@ -11,9 +11,9 @@ import com.jv.bobby.utils.BobbyLog;
 import com.jv.bobby.utils.GeofenceManager;
 
 /**
- * Receives the repeating refresh alarm and, judging by the actions it logs, provider-change and
- * boot broadcasts. Each of these triggers a full geofence refresh, but only when a location
- * provider is on.
+ * Receives the repeating refresh alarm and the provider-change and boot broadcasts that the
+ * manifest registers it for. Each of these triggers a full geofence refresh, but only when a
+ * location provider is on.
  */
 public class BobbyAlarmReceiver extends BroadcastReceiver {
 
@@ -66,7 +66,7 @@ public class BobbyAlarmReceiver extends BroadcastReceiver {
             }
 
             // Posting runs the refresh after onReceive returns. It calls refreshAllGeofences
-            // directly, bypassing the one-second coalescing in requestRefreshAllGeofences2.
+            // directly, bypassing the one-second coalescing in requestRefreshAllGeofences.
             handler.post(new Runnable() {
                 @Override
                 public void run() {

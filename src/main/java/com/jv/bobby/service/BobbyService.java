@@ -37,7 +37,7 @@ public class BobbyService extends Service {
     }
 
     private void refreshGeofences() {
-        GeofenceManager.getInstance().requestRefreshAllGeofences2();
+        GeofenceManager.getInstance().requestRefreshAllGeofences();
     }
 
     @Override

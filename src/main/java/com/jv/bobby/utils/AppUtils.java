@@ -207,13 +207,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * type is a Context file mode such as MODE_PRIVATE. Errors are logged, not thrown.
+	 * mode is a Context file mode such as MODE_PRIVATE. Errors are logged, not thrown.
 	 */
 	public static void writeObject(Context context, String path, Object data,
-			int type) {
+			int mode) {
 
 		try {
-			FileOutputStream fos = context.openFileOutput(path, type);
+			FileOutputStream fos = context.openFileOutput(path, mode);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			try {
 				os.writeObject(data);
@@ -385,14 +385,14 @@ public class AppUtils {
 	 * The radius is in metres, matching distanceBetween. The check is inclusive: a point exactly
 	 * on the radius counts as inside.
 	 */
-	public static boolean isWithinRadius(GeoPoint pLong, Location location) {
+	public static boolean isWithinRadius(GeoPoint geoPoint, Location location) {
 
 		boolean result = false;
 
-		double distance = AppUtils.distanceBetween(pLong.getLat(),
-				pLong.getLng(), location.getLatitude(), location.getLongitude());
+		double distance = AppUtils.distanceBetween(geoPoint.getLat(),
+				geoPoint.getLng(), location.getLatitude(), location.getLongitude());
 
-		result = !(distance > pLong.getRadiusInMetter());
+		result = !(distance > geoPoint.getRadiusInMetter());
 
 		return result;
 	}

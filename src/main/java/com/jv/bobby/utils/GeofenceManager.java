@@ -367,7 +367,7 @@ public class GeofenceManager {
      * Coalesces requests: a pending refresh is dropped and a new one is queued 1000 ms later. For
      * example, calls at 0 ms and 400 ms give one refresh at about 1400 ms.
      */
-    public synchronized void requestRefreshAllGeofences2() {
+    public synchronized void requestRefreshAllGeofences() {
         BobbyLog.debug("requestRefreshAllGeofences()");
 
         handler.removeMessages(5003);

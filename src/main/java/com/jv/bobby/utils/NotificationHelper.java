@@ -29,18 +29,18 @@ public class NotificationHelper {
 		return instance;
 	}
 
-	public void cancelNotification(int type) {
+	public void cancelNotification(int notificationId) {
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(type);
+		notificationManager.cancel(notificationId);
 	}
 
 	/**
-	 * type is both the notification id and the PendingIntent request code. color and idLargeImage
+	 * notificationId is also the PendingIntent request code. color and idLargeImage
 	 * use -1 to mean none.
 	 */
-	public void showNotification(int type, String title, String message,
+	public void showNotification(int notificationId, String title, String message,
 			int idSmallIcon, int idLargeImage, int color, String shortMessage,
 			String fullMessage, long when, Long vibrate[], Intent resultIntent) {
 
@@ -48,7 +48,7 @@ public class NotificationHelper {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancelling the same id first makes the notification post anew instead of updating in
 		// place.
-		notificationManager.cancel(type);
+		notificationManager.cancel(notificationId);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
@@ -94,9 +94,9 @@ public class NotificationHelper {
 
 		if (resultIntent != null) {
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
-			// type.
+			// id.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					type, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 		}
 
@@ -117,7 +117,7 @@ public class NotificationHelper {
 		notification.ledOffMS = 1000;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-		notificationManager.notify(type, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	public void setContext(Context context) {

@@ -115,7 +115,7 @@ public class ShareUtils {
 	 * Without the package, only a toast is shown and nothing is shared.
 	 */
 	public static void shareOnGooglePlus(Activity activity, String object,
-			String subject, String thumbnailUrl) {
+			String message, String thumbnailUrl) {
 
 		// isAppInstalled matches by substring, so any package containing this name counts.
 		if (AppUtils.isAppInstalled(activity.getApplicationContext(),
@@ -124,7 +124,7 @@ public class ShareUtils {
 			gplusIntent.setPackage("com.google.android.gms");
 			gplusIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			gplusIntent.putExtra(Intent.EXTRA_SUBJECT, object);
-			gplusIntent.putExtra(Intent.EXTRA_TEXT, subject);
+			gplusIntent.putExtra(Intent.EXTRA_TEXT, message);
 			gplusIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(thumbnailUrl));
 			gplusIntent.setType("text/plain");
 

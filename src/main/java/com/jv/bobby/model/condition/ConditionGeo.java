@@ -42,12 +42,12 @@ public class ConditionGeo implements Serializable {
 	/**
 	 * Replaces the points; a null list leaves them empty. Each element must be non-null.
 	 */
-	public void setListGeoPoints(ArrayList<GeoPointOverlay> listAlert) {
+	public void setListGeoPoints(ArrayList<GeoPointOverlay> geoPoints) {
 		m_listGeo.clear();
-		if (listAlert != null) {
-			for(int i = 0; i < listAlert.size(); i++) {
-				GeoPointOverlay alert = listAlert.get(i);
-				m_listGeo.add(alert.getPoint());
+		if (geoPoints != null) {
+			for(int i = 0; i < geoPoints.size(); i++) {
+				GeoPointOverlay geopointOverlay = geoPoints.get(i);
+				m_listGeo.add(geopointOverlay.getPoint());
 			}
 		}
 	}

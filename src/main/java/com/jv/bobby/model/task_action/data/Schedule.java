@@ -26,10 +26,10 @@ public class Schedule implements Serializable {
      * The argument is the text to parse, read in the default locale and time zone. Failure leaves
      * m_schedule null, so "...T08:05:00" displays as "08:05" but bad text displays as "".
      */
-    public Schedule(String format){
+    public Schedule(String scheduleString){
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-            m_schedule = format1.parse(format);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            m_schedule = format.parse(scheduleString);
         } catch (Exception e) {
             e.printStackTrace();
             m_schedule = null;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the geofences refreshed from the programs; job 13: the seeded programs and their ids. */
+/** The geofences refreshed from the programs, and the seeded programs and their ids. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 

@@ -80,7 +80,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the wizard that adds and edits a program, run screen by screen. */
+/** The wizard that adds and edits a program, run screen by screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WizardTest.Places.class)
 public class WizardTest {

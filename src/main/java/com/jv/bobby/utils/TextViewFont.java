@@ -37,7 +37,7 @@ public class TextViewFont extends TextView {
     }
 
     private void applyFont(Context context, AttributeSet attrs) {
-        // Reads the font from the TextView styleable array with default style 0.
+        // Reads the font attribute of the TextView styleable array.
         AppUtils.setFontFromAttributes(this, context, attrs, R.styleable.TextView, R.styleable.TextView_font);
     }
 }
